@@ -1,0 +1,1 @@
+package com.bratevan.wallet.ui

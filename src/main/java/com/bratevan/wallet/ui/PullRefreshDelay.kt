@@ -1,0 +1,14 @@
+package com.bratevan.wallet.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+// Clears `pulling` after a 400 ms pause.
+private class PullRefreshDelay(private val model: WalletViewModel) {
+    /**
+     * If the scope is cancelled during the pause, delay throws and `pulling` stays set.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) = scope.run { doubleRun(model) }
+}
+
+private suspend fun PullRefreshDelay.doubleRun(model: WalletViewModel) { delay(400); model.pulling = false }

@@ -1,0 +1,25 @@
+package com.bratevan.wallet.ui
+
+import com.bratevan.wallet.wallet.ChainAddress
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Pull-to-refresh over the given addresses; unlike PullRefreshDelay, `pulling` clears only once
+ * the refresh itself ends.
+ */
+private class PullRefreshRun(
+    private val model: WalletViewModel,
+    private val addresses: List<ChainAddress>,
+) {
+    suspend operator fun invoke(scope: CoroutineScope) = scope.run { doubleRun(model, addresses) }
+}
+
+private suspend fun PullRefreshRun.doubleRun(model: WalletViewModel, addresses: List<ChainAddress>) {
+    try {
+        model.runRefresh(addresses, incremental = true)
+    } finally {
+        // Clear on every exit, including failures.
+        model.pulling = false
+    }
+}

@@ -1,0 +1,14 @@
+package com.bratevan.wallet.ui
+
+import com.bratevan.wallet.wallet.ChainAddress
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Same incremental refresh as PullRefreshRun, but `pulling` is never touched here.
+ */
+private class RefreshBalancesRun(private val model: WalletViewModel, private val addresses: List<ChainAddress>) {
+    suspend operator fun invoke(scope: CoroutineScope): Unit = scope.run {
+        model.runRefresh(addresses, incremental = true)
+    }
+}

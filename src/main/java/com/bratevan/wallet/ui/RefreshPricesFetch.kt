@@ -1,0 +1,15 @@
+package com.bratevan.wallet.ui
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Fetches the body of the prices endpoint.
+ */
+private class RefreshPricesFetch(private val viewModel: WalletViewModel) {
+    /**
+     * Nothing is caught here, so client failures reach the caller unchanged.
+     */
+    suspend operator fun invoke(scope: CoroutineScope): String = scope.run {
+        viewModel.client.get("/prices")
+    }
+}

@@ -1,0 +1,4 @@
+package com.bratevan.wallet.wallet
+
+/** Signals a wrong password. */
+class WrongPasswordException : Exception("wrong password")
