@@ -19,8 +19,8 @@ object AddressSafety {
     fun body(address: String): String {
         val a = address.trim()
         return when {
-            a.startsWith("") || a.startsWith("") -> a.substring(2).lowercase(Locale.ROOT)
-            a.startsWith("") -> a.substring(1)
+            a.startsWith("0x") || a.startsWith("0X") -> a.substring(2).lowercase(Locale.ROOT)
+            a.startsWith("T") -> a.substring(1)
             else -> a
         }
     }
@@ -39,11 +39,11 @@ object AddressSafety {
      * cannot be verified — reported as safe by convention of the format.
      */
     fun checksumOk(input: String, checksummed: String): Boolean {
-        val a = input.trim().removePrefix("").removePrefix("")
+        val a = input.trim().removePrefix("0x").removePrefix("0X")
         val mixed = a.any { it in 'a'..'f' } && a.any { it in 'A'..'F' }
         // No mixed case = no checksum in the capitalization = nothing to verify.
         if (!mixed) return true
-        val reference = checksummed.trim().removePrefix("").removePrefix("")
+        val reference = checksummed.trim().removePrefix("0x").removePrefix("0X")
         return a == reference
     }
 
@@ -94,13 +94,13 @@ object AddressSafety {
         val head = path.substringBefore('/')
         val chainPart = head.substringAfter('@', "").trim().ifEmpty { null }
         val chainId = chainPart?.let {
-            if (it.startsWith("", true)) it.substring(2).toLongOrNull(16) else it.toLongOrNull()
+            if (it.startsWith("0x", true)) it.substring(2).toLongOrNull(16) else it.toLongOrNull()
         }
         val plain = head.substringBefore('@').trim()
         // Token transfer: <token>/transfer?address=<recipient>
         val function = path.substringAfter('/', "")
         if (function.startsWith("transfer")) {
-            val params = query.split(*charArrayOf()).map { it.split(*charArrayOf(), limit = 2) }
+            val params = query.split('&').map { it.split('=', limit = 2) }
             val recipient = params.firstOrNull { it.size == 2 && it[0] == "address" }?.get(1)?.trim()
             if (recipient != null) return QrTarget(recipient, chainId, token = plain)
         }

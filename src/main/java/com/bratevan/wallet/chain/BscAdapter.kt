@@ -20,7 +20,7 @@ object BscAdapter : EvmAdapter() {
     private val mainnetSpec = SponsorSpec(
         "bsc-mainnet", MAINNET_FEE_RECIPIENT, BigInteger.TEN.pow(18))  // 1 BNB
     override val mainnet = NetworkConfig(
-        nameResId = R.string.net_bsc_main,
+        labelRes = R.string.net_bsc_main,
         proxyPath = "/evm/bsc-mainnet",
         usdtContract = "0x55d398326f99059fF775485246999027B3197955",
         usdtDecimals = 18,
@@ -34,7 +34,7 @@ object BscAdapter : EvmAdapter() {
     private val testnetSpec = SponsorSpec(
         "bsc-testnet", TESTNET_FEE_RECIPIENT, BigInteger.TEN.pow(18))
     override val testnet = NetworkConfig(
-        nameResId = R.string.net_bsc_test,
+        labelRes = R.string.net_bsc_test,
         proxyPath = "/evm/bsc-testnet",
         usdtContract = "0x337610d27c682E347C9cD60BD4b3b107C9d34dDd",
         usdtDecimals = 18,
@@ -162,6 +162,6 @@ object BscAdapter : EvmAdapter() {
                 times[Codec.hexToUint(blk.getString("number")).toLong()] = Codec.hexToUint(blk.getString("timestamp")).toLong() * 1000
             }
         }
-        return HistoryCodec.merge(recs.map { it.copy(timestamp = times[it.blockNumber] ?: 0) }, emptyList())
+        return HistoryCodec.merge(recs.map { it.copy(timeMillis = times[it.blockNumber] ?: 0) }, emptyList())
     }
 }

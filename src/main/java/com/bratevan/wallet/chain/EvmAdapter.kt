@@ -68,11 +68,11 @@ abstract class EvmAdapter : ChainAdapter {
         // A native transfer keeps the exact estimate. A contract call gets 20% on top, so 50000
         // becomes 60000.
         val gasLimit = if (dataHex.isEmpty()) est else est.multiply(BigInteger.valueOf(12)).divide(BigInteger.TEN) // native: as estimated, contract call: +20%
-        // maxFee uses the raw estimate, while reserve uses the padded limit. For a native transfer
-        // the two are equal.
+        // feeExpected uses the raw estimate, while feeMax uses the padded limit. For a native
+        // transfer the two are equal.
         return PreparedTx(
             chain = this, kind = kind, from = from, to = to, amount = amount,
-            maxFee = est.multiply(price), reserve = gasLimit.multiply(price),
+            feeExpected = est.multiply(price), feeMax = gasLimit.multiply(price),
             evm = EvmParams(nonce, price, gasLimit, callTo, dataHex),
         )
     }

@@ -20,17 +20,17 @@ object TronAdapter : ChainAdapter {
     override val coinType = CoinType.TRON
 
     override val mainnet = NetworkConfig(
-        name = R.string.net_tron_main, proxyPath = "/tron/tron-mainnet",
+        labelRes = R.string.net_tron_main, proxyPath = "/tron/tron-mainnet",
         usdtContract = "TR7NHqjeKQxGTCi8q8ZY4pL8otSzgjLj6t", usdtDecimals = 6,
-        explorerAddress = "https://tronscan.org/#/address/",
-        explorerTx = "https://tronscan.org/#/transaction/", testnet = false,
+        explorerAddressUrl = "https://tronscan.org/#/address/",
+        explorerTxUrl = "https://tronscan.org/#/transaction/", isTestnet = false,
         sponsor = SponsorSpec("tron-mainnet", "TQe3Wh71e5Yb2yDweMU9EhBaLZEhDQVEA7",
             BigInteger.valueOf(6_000_000L)))
     override val testnet = NetworkConfig(
-        name = R.string.net_nile, proxyPath = "/tron/tron-nile",
+        labelRes = R.string.net_nile, proxyPath = "/tron/tron-nile",
         usdtContract = "TXYZopYRdj2D9XRtbG411XZZ3kM5VkAeBf", usdtDecimals = 6,
-        explorerAddress = "https://nile.tronscan.org/#/address/",
-        explorerTx = "https://nile.tronscan.org/#/transaction/", testnet = true,
+        explorerAddressUrl = "https://nile.tronscan.org/#/address/",
+        explorerTxUrl = "https://nile.tronscan.org/#/transaction/", isTestnet = true,
         sponsor = SponsorSpec("tron-nile", "TYzA7gcQeKKk14CRfPEDtVcsRiEVv44AdJ",
             BigInteger.valueOf(6_000_000L)))
     override val bip44Coin = 195
@@ -100,7 +100,7 @@ object TronAdapter : ChainAdapter {
             // 12,000,000 unchanged.
             PreparedTx(this, kind, from, to, amount, BigInteger.valueOf(fee),
                 BigInteger.valueOf(maxOf(fee, feeLimit)), notes,
-                limit = feeLimit, feeCapTooLow = TxCodec.tronFeeCapTooLow(fee))
+                tronFeeLimit = feeLimit, feeCapTooLow = TxCodec.tronFeeCapTooLow(fee))
         } else {
             val accountJson = JSONObject(client.post("wallet/getaccount",
                 JSONObject().put("address", to).put("visible", true)))
