@@ -52,7 +52,7 @@ def leftOut = globs(prop('leftOut')), keepIn = globs(prop('keepIn'))
 def aars = project.artifacts.findAll { it.type == 'aar' }.sort { it.groupId + ':' + it.artifactId }
 def aapt = new File(bd, 'aapt'); aapt.mkdirs()
 def stamp = new File(aapt, 'aars.stamp')
-def key = aars.collect { "${it.groupId}:${it.artifactId}:${it.version}:${it.scope}" }.join('\n')
+def key = 'kotlin_module\n' + aars.collect { "${it.groupId}:${it.artifactId}:${it.version}:${it.scope}" }.join('\n')
 def fresh = !stamp.exists() || stamp.text != key
 aars.each { a ->
     def dir = new File(aapt, "aars/${a.groupId}_${a.artifactId}")
@@ -65,7 +65,7 @@ aars.each { a ->
             if (e.name == 'classes.jar' || (e.name.startsWith('libs/') && e.name.endsWith('.jar'))) {
                 new ZipFile(new File(dir, 'x.jar').with { it.bytes = z.getInputStream(e).bytes; it }).withCloseable { j ->
                     j.entries().each { c ->
-                        if (c.directory || c.name.startsWith('META-INF/')) return
+                        if (c.directory || (c.name.startsWith('META-INF/') && !c.name.endsWith('.kotlin_module'))) return
                         def t = new File(classes, c.name); t.parentFile.mkdirs(); t.bytes = j.getInputStream(c).bytes
                     }
                 }
