@@ -49,7 +49,7 @@ class SentTxStore(context: Context) {
             to = tx.to,
             amount = tx.amount.toString(),
             from = tx.from,
-            status = "unsent",
+            state = SentLog.STATE_UNSENT,
             raw = signed.raw,
             expires = signed.expires,
         )
@@ -71,7 +71,7 @@ class SentTxStore(context: Context) {
             to = tx.to,
             amount = tx.amount.toString(),
             from = tx.from,
-            status = "unsent",
+            state = SentLog.STATE_UNSENT,
             raw = raw,
             serviceFee = serviceFee.toString(),
         )
@@ -109,7 +109,7 @@ class SentTxStore(context: Context) {
     /** Unsent, non-sponsored records that [SentLog.resolve] judges never sent. */
     private fun neverSent(chainId: String, e: SentLog.Entry, now: Long): Boolean =
         e.unsent && !e.sponsored &&
-            SentLog.resolve(e, present = false, finalityTrusted = chainId == TronAdapter.id, now = now) ==
+            SentLog.resolve(e, foundOnChain = false, isTron = chainId == TronAdapter.id, now = now) ==
             SentLog.Resolution.NEVER_SENT
 
     /** Records for this account, as [TxRecord]s to merge into history. */
@@ -129,19 +129,19 @@ class SentTxStore(context: Context) {
                 // kind and amount were stored via name and toString(); a stored value that no
                 // longer parses makes valueOf or BigInteger throw.
                 TxRecord(
-                    id = it.txid,
-                    time = it.time,
+                    txid = it.txid,
+                    timeMillis = it.time,
                     incoming = false,
                     kind = TxKind.valueOf(it.kind),
                     amount = BigInteger(it.amount),
                     counterparty = it.to,
                     status = if (neverSent(chainId, it, now)) RecordStatus.FAILED else RecordStatus.PENDING,
-                    pending = true,
+                    localOnly = true,
                     // Service fee of sponsored sends.
-                    feeAmount = it.serviceFee?.let(::BigInteger),
-                    // Trusted only without a call id, without an "aa:" payload and
+                    serviceFee = it.serviceFee?.let(::BigInteger),
+                    // The hash is known only without a call id, without an "aa:" payload and
                     // unless it is an unsent sponsored send.
-                    trustsStatus = it.callId == null &&
+                    hashKnown = it.callId == null &&
                         it.raw?.startsWith("aa:") != true &&
                         (!it.unsent || !it.sponsored),
                 )

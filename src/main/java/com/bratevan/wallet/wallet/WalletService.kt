@@ -108,6 +108,6 @@ object WalletService {
         }
         // Both branches stamp their own index (derivationIndex, or 0 for imported keys), so
         // overwrite it with the account's own index.
-        return base.map { it.copy(accountIndex = account.index) }
+        return base.map { it.copy(account = account.index) }
     }
 }
