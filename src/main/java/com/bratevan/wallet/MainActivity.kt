@@ -3,7 +3,7 @@ package com.bratevan.wallet
 import android.content.Context
 import android.os.Bundle
 import android.view.WindowManager
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.fragment.app.FragmentActivity
@@ -25,7 +25,7 @@ class MainActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         setContent { BratevanRoot(vm) }
     }
 

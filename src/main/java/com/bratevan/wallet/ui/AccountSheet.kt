@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.bratevan.wallet.R
+import com.bratevan.wallet.ui.theme.BratevanColors
 import com.bratevan.wallet.ui.theme.Tv
 import com.bratevan.wallet.wallet.Account
 import com.bratevan.wallet.wallet.WalletKind
@@ -240,7 +241,7 @@ private fun AccountRow(vm: WalletViewModel, a: Account, onEdit: () -> Unit, onDi
                 fontSize = 13.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                style = ltrText,
+                style = LtrText,
             )
         }
         if (isCurrent) Icon(painterResource(R.drawable.ic_check), null, Modifier.size(20.dp), tint = c.accent)
@@ -324,3 +325,9 @@ private fun EditAccountDialog(vm: WalletViewModel, a: Account, onDone: () -> Uni
         containerColor = c.bg,
     )
 }
+
+@Composable
+private fun saveLabel(c: BratevanColors) = Text(tr(R.string.save), color = c.link, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun cancelLabel(c: BratevanColors) = Text(tr(R.string.cancel), color = c.sub)

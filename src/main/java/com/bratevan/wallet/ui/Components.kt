@@ -60,12 +60,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.bratevan.wallet.R
 import com.bratevan.wallet.ui.theme.Tv
+import com.bratevan.wallet.wallet.ChainAddress
 
 /**
  * Reusable UI primitives.
  */
 
 val LtrText = TextStyle(textDirection = TextDirection.Ltr)
+
+/** The looks of [TvButton]: filled PRIMARY and SECONDARY, compact TEXT and DANGER. */
+enum class BtnKind { PRIMARY, SECONDARY, TEXT, DANGER }
 
 @androidx.compose.runtime.Composable
 fun tr(@androidx.annotation.StringRes id: Int, vararg args: Any): String =
@@ -488,3 +492,18 @@ fun LinkText(text: String, onClick: () -> Unit, modifier: Modifier = Modifier) {
         Text(text, color = Tv.c.link, fontSize = 14.sp, fontWeight = FontWeight.Bold)
     }
 }
+
+/** Heading of a section of a page, above the card or rows it names. */
+@androidx.compose.runtime.Composable
+fun SectionLabel(text: String, modifier: Modifier = Modifier) {
+    Text(
+        text,
+        modifier = modifier.padding(top = 20.dp, bottom = 8.dp),
+        color = Tv.c.sub,
+        fontSize = 13.sp,
+        fontWeight = FontWeight.SemiBold,
+    )
+}
+
+/** Seed text of an account's avatar: its first address, so every view of one account draws the same art. */
+fun avatarSeed(addrs: List<ChainAddress>?): String = addrs?.firstOrNull()?.address ?: ""

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 
 /** Sign → broadcast → TxResult, then poll the status. A [NetworkUncertainException]
  *  from the broadcast still shows the TxResult, flagged as uncertain. On any other
- *  failure a signed tx, if one was produced, is passed to [markUnsent] (its own
+ *  failure a signed tx, if one was produced, is passed to [forgetSent] (its own
  *  failure is ignored) and the message is shown as the send error. Cancellation is
  *  rethrown. The busy flag is always cleared. */
 internal suspend fun confirmSendJob(
@@ -33,7 +33,7 @@ internal suspend fun confirmSendJob(
     try {
         try {
             val signed = withContext(Dispatchers.IO) {
-                signSend(signingAccount, model, cred, p, saved)
+                model.signTx(signingAccount, cred, p, saved)
             }
             // The tx may still have reached the network, so the result screen is shown, flagged
             // uncertain.
@@ -54,10 +54,10 @@ internal suspend fun confirmSendJob(
             // Prefer the chain's own message; otherwise name the exception type.
             val msg = (t as? ChainException)?.message
                 ?: Txt.t(R.string.err_send_failed, t.javaClass.simpleName)
-            // Holds a tx only if signing got that far. A markUnsent failure is swallowed so the
+            // Holds a tx only if signing got that far. A forgetSent failure is swallowed so the
             // send error still shows.
             saved.element?.let { sv ->
-                runCatching { withContext(Dispatchers.IO) { markUnsent(model, p, sv) } }
+                runCatching { withContext(Dispatchers.IO) { model.forgetSent(p, sv) } }
             }
             model.submitted = null
             model.sendError = msg

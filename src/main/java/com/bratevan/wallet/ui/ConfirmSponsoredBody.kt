@@ -19,16 +19,16 @@ import kotlinx.coroutines.withContext
 
 /** Signs and submits a sponsored transfer, shows its result screen and polls it; any failure other than
  *  cancellation becomes a send error. */
-internal suspend fun WalletViewModel.confirmSponsoredBody(c: Screen.Confirm, p: PreparedTx, q: FeeQuote, signingAccount: Account?, net: NetworkConfig, spec: SponsorSpec, credential: Credential?) {
+internal suspend fun WalletViewModel.confirmSponsoredBody(c: Screen.Confirm, p: PreparedTx, q: FeeQuote, signingAccount: Account?, net: NetworkConfig, spec: SponsorSpec, credential: Credential) {
     // Filled during signing with the marked hash so the catch can undo the marker; while still
     // null, nothing is removed.
     val opHash = Ref.ObjectRef<String?>()
     try {
-        val (params, hash) = withContext(Dispatchers.IO) { confirmSponsoredSign(signingAccount, net, p, q, spec, credential, opHash) }
+        val (params, hash) = withContext(Dispatchers.IO) { sponsorAndSign(signingAccount, this@confirmSponsoredBody, net, p, q, spec, credential, opHash) }
         var callId: String? = null
         // A lost reply leaves the submission state unknown; the result is then shown as uncertain.
         val uncertain = try {
-            callId = withContext(Dispatchers.IO) { confirmSponsoredUncertain(spec, q, params) }
+            callId = withContext(Dispatchers.IO) { submitSponsored(this@confirmSponsoredBody, spec, q, params) }
             // Without a call id the sent marker is dropped; with one it is kept as submitted.
             withContext(Dispatchers.IO) { if (callId == null) sentStore.remove(p.chain.id, net.proxyPath, hash) else sentStore.markSubmitted(p.chain.id, net.proxyPath, hash, callId) }
             false

@@ -6,6 +6,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * Gap-limit scan: try successive account indices below 20 and stop once two
@@ -15,7 +16,7 @@ import kotlinx.coroutines.withContext
  * that fails counts as neither used nor empty, so such an index does not
  * reset the gap and does not extend it either.
  */
-private suspend fun WalletViewModel.scanAccounts(previous: Job?, walletId: Int) {
+internal suspend fun WalletViewModel.scanAccounts(previous: Job?, walletId: Int) {
     // Wait for the earlier scan so two scans never update the same state at once.
     previous?.join()
     var lastUsed = 0
@@ -28,7 +29,7 @@ private suspend fun WalletViewModel.scanAccounts(previous: Job?, walletId: Int) 
             addrs.map { addr ->
                 async {
                     // A failed lookup becomes null, which counts as neither true nor false below.
-                    runCatching { withContext(Dispatchers.IO) { fetchBalances(addr) } }
+                    runCatching { withContext(Dispatchers.IO) { fetchUsedBalances(addr, this@scanAccounts) } }
                         .map { it.usdt.signum() > 0 || it.native.signum() > 0 }
                         .getOrNull()
                 }
@@ -47,12 +48,12 @@ private suspend fun WalletViewModel.scanAccounts(previous: Job?, walletId: Int) 
     }
     // No index had a balance, so nothing is added.
     if (lastUsed == 0) return
-    val added = withContext(Dispatchers.IO) { vault.addDiscoveredAccounts(walletId, lastUsed) }
+    val added = withContext(Dispatchers.IO) { addDiscoveredAccount(this@scanAccounts, walletId, Ref.IntRef().also { it.element = lastUsed }) }
     added.forEach { a ->
         pool[walletId to a.derivationIndex]?.let { addrs ->
-            accountAddrs[a.index] = addrs.map { it.copy(index = a.index) }
+            accountAddrs[a.index] = addrs.map { it.copy(account = a.index) }
         }
     }
-    accounts = withContext(Dispatchers.IO) { vault.accounts() }
+    accounts = withContext(Dispatchers.IO) { loadStoredAccounts(this@scanAccounts) }
     discoveredAccounts += added.size
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun WalletViewModel.downloadUpdate(info: UpdateInfo) {
+internal suspend fun WalletViewModel.downloadUpdate(info: UpdateInfo) {
     updatePhase = try {
         withContext(Dispatchers.IO) {
             // Throttled reporting: one update per 1% of progress, plus the

@@ -71,8 +71,8 @@ fun FeeHelpScreen(vm: WalletViewModel, s: Screen.FeeHelp) {
 
     TvPage(
         top = { TopBar(onBack = goBack, title = tr(R.string.fee_explain_title)) },
-        footer = {
-            TvButton(tr(R.string.back), goBack, variant = BtnKind.SECONDARY, modifier = Modifier.fillMaxWidth())
+        bottom = {
+            TvButton(tr(R.string.back), goBack, kind = BtnKind.SECONDARY, modifier = Modifier.fillMaxWidth())
         },
     ) {
         // The fee-method section shows only on networks with a sponsor. The rent option is offered
@@ -115,7 +115,7 @@ fun FeeHelpScreen(vm: WalletViewModel, s: Screen.FeeHelp) {
             fontSize = 15.sp,
             fontWeight = FontWeight.SemiBold,
             lineHeight = 23.sp,
-            style = ltrText,
+            style = LtrText,
         )
         Spacer(Modifier.height(10.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -135,7 +135,7 @@ fun FeeHelpScreen(vm: WalletViewModel, s: Screen.FeeHelp) {
                 tr(R.string.fee_help_qr),
                 { vm.openReceive(s.home, idx) },
                 modifier = Modifier.weight(1f),
-                variant = BtnKind.SECONDARY,
+                kind = BtnKind.SECONDARY,
             )
         }
         // Route 2: fund from another account in this wallet.
@@ -172,7 +172,7 @@ fun FeeHelpScreen(vm: WalletViewModel, s: Screen.FeeHelp) {
                             )
                             bal == null -> Text("—", color = c.sub, fontSize = 13.sp)
                             else -> {
-                                Text(fmtUnits(bal, chain.nativeDecimals, gas), color = if (funded) c.text else c.sub, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, style = ltrText)
+                                Text(fmtUnits(bal, chain.nativeDecimals, gas), color = if (funded) c.text else c.sub, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, style = LtrText)
                             }
                         }
                         if (funded) {
@@ -212,7 +212,7 @@ private fun AmountRow(label: String, value: String, strong: Boolean = false) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(label, modifier = Modifier.weight(1f), color = c.sub, fontSize = 14.sp)
-        Text(value, color = if (strong) c.bad else c.text, fontSize = 15.sp, fontWeight = if (strong) FontWeight.ExtraBold else FontWeight.SemiBold, style = ltrText)
+        Text(value, color = if (strong) c.bad else c.text, fontSize = 15.sp, fontWeight = if (strong) FontWeight.ExtraBold else FontWeight.SemiBold, style = LtrText)
     }
 }
 

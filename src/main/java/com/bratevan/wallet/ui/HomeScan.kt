@@ -74,9 +74,9 @@ internal fun HomeScan(vm: WalletViewModel, home: Screen.Home, onClose: () -> Uni
         onDismissRequest = onClose,
         confirmButton = {
             if (result is PaymentQr.Result.Payment) {}
-            else TextButton(onClick = { status = null; }) { Text(tr(R.string.home_scan_again)) }
+            else TextButton(onClick = { status = null; }) { Text(tr(R.string.retry)) }
         },
-        dismissButton = { TextButton(onClick = onClose) { Text(tr(R.string.close)) } },
+        dismissButton = { TextButton(onClick = onClose) { Text(tr(R.string.cancel)) } },
         title = { Text(if (result is PaymentQr.Result.Payment) tr(R.string.pick_asset)
                        else tr(R.string.scan),
                        color = c.text, fontWeight = FontWeight.Bold) },
@@ -84,7 +84,7 @@ internal fun HomeScan(vm: WalletViewModel, home: Screen.Home, onClose: () -> Uni
             {
                 Column {
                     Text(tr(R.string.home_scan_choose), color = c.sub, fontSize = 13.sp)
-                    Text(result.address, color = c.text, fontSize = 13.sp, style = ltrText,
+                    Text(result.address, color = c.text, fontSize = 13.sp, style = LtrText,
                         modifier = Modifier.padding(vertical = 12.dp))
                     result.choices.forEach { choice ->
                         val chain = home.addresses.first { it.chain.id == choice.networkId }.chain

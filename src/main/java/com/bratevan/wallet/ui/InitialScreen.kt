@@ -16,9 +16,9 @@ internal suspend fun WalletViewModel.loadInitialScreen() {
             else -> Screen.Unlock
         }
     } catch (t: Throwable) {
-        setScreen(Screen.Error(Txt.t(com.bratevan.wallet.R.string.err_read_wallet, t.message)))
+        this.screen = Screen.Error(Txt.t(com.bratevan.wallet.R.string.err_read_wallet, t.message))
         // Return here because screen was never assigned.
         return
     }
-    setScreen(screen)
+    this.screen = screen
 }

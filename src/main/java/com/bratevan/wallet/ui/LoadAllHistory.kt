@@ -30,11 +30,11 @@ internal suspend fun CoroutineScope.loadAllHistory(
         val chain = a.chain
         // Если у сети есть спонсор, сначала отдельный запрос по нему.
         chain.network.sponsor?.let { symbol ->
-            withContext(Dispatchers.IO) { sponsorFetch(model, chain, symbol) }
+            withContext(Dispatchers.IO) { sponsoredHistoryUpdate(model, chain, symbol) }
         }
-        val local = withContext(Dispatchers.IO) { localHistory(model, chain, a) }
+        val local = withContext(Dispatchers.IO) { localHistoryLoad(model, chain, a) }
         val rows = try {
-            withContext(Dispatchers.IO) { onChainHistory(chain, model, a) }
+            withContext(Dispatchers.IO) { onChainHistoryLoad(model, chain, a) }
         } catch (e: CancellationException) {
             // Cancellation is rethrown so stopping the coroutine ends the whole load instead of
             // being recorded as a network error.
@@ -53,7 +53,7 @@ internal suspend fun CoroutineScope.loadAllHistory(
         val finals = if (toProbe.isEmpty()) emptyMap() else buildMap {
             for (r in toProbe) {
                 val st = try {
-                    withContext(Dispatchers.IO) { transactionStatus(chain, model, r) }
+                    withContext(Dispatchers.IO) { txStatusLoad(model, chain, r) }
                 } catch (t: Throwable) { null }
                 // A failed or unrecognised status lookup marks the record pending rather than
                 // dropping it.
@@ -70,7 +70,7 @@ internal suspend fun CoroutineScope.loadAllHistory(
     }
     // Общий список сортируем один раз, после всех сетей.
     model.history = all.sortedWith(
-        compareByDescending<ChainRecord> { it.record.timestamp }.thenByDescending { it.record.txid }
+        ThenBlockDescComparator(TimeDescComparator())
     )
     // Errors from every network are published together, and the busy flag is cleared only after
     // both lists are set.

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 // Clears `pulling` after a 400 ms pause.
-private class PullRefreshDelay(private val model: WalletViewModel) {
+internal class PullRefreshDelay(private val model: WalletViewModel) {
     /**
      * If the scope is cancelled during the pause, delay throws and `pulling` stays set.
      */

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Pull-to-refresh over the given addresses; unlike PullRefreshDelay, `pulling` clears only once
  * the refresh itself ends.
  */
-private class PullRefreshRun(
+internal class PullRefreshRun(
     private val model: WalletViewModel,
     private val addresses: List<ChainAddress>,
 ) {

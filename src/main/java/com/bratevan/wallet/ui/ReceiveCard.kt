@@ -217,3 +217,6 @@ object ReceiveCard {
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }.getOrNull()
 }
+
+/** The network as exchanges list it for a withdrawal, e.g. "TRON (TRC20)". */
+internal fun exchangeNetworkName(chain: ChainAdapter): String = "${chain.networkName} (${chain.tokenStandard})"

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Same incremental refresh as PullRefreshRun, but `pulling` is never touched here.
  */
-private class RefreshBalancesRun(private val model: WalletViewModel, private val addresses: List<ChainAddress>) {
+internal class RefreshBalancesRun(private val model: WalletViewModel, private val addresses: List<ChainAddress>) {
     suspend operator fun invoke(scope: CoroutineScope): Unit = scope.run {
         model.runRefresh(addresses, incremental = true)
     }

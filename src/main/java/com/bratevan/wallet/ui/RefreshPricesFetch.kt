@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Fetches the body of the prices endpoint.
  */
-private class RefreshPricesFetch(private val viewModel: WalletViewModel) {
+internal class RefreshPricesFetch(private val viewModel: WalletViewModel) {
     /**
      * Nothing is caught here, so client failures reach the caller unchanged.
      */

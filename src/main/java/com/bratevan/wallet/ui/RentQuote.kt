@@ -5,19 +5,19 @@ import com.bratevan.wallet.chain.TronSponsor
 
 import kotlinx.coroutines.CoroutineScope
 
-private class RentQuote(
+internal class RentQuote(
     private val model: WalletViewModel,
     private val spec: SponsorSpec,
     private val confirm: Screen.Confirm,
 ) {
     /**
-     * Quotes rent for the exact transfer fields of `confirm`; unlike RequoteQuote, the result type
-     * is non-null.
+     * Quotes rent for the exact transfer fields of `confirm`; like RequoteQuote, a null result means
+     * no offer.
      */
-    suspend operator fun invoke(scope: CoroutineScope): TronSponsor.RentOffer = scope.run { doubleRun(model, spec, confirm) }
+    suspend operator fun invoke(scope: CoroutineScope): TronSponsor.RentOffer? = scope.run { doubleRun(model, spec, confirm) }
 }
 
-private fun RentQuote.doubleRun(model: WalletViewModel, spec: SponsorSpec, confirm: Screen.Confirm): TronSponsor.RentOffer {
+private fun RentQuote.doubleRun(model: WalletViewModel, spec: SponsorSpec, confirm: Screen.Confirm): TronSponsor.RentOffer? {
     val tx = confirm.tx
     return TronSponsor.rentQuote(model.client, spec, tx.from, tx.to, tx.amount)
 }

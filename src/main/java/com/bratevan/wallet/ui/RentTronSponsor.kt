@@ -13,5 +13,5 @@ internal suspend fun rentTronSponsor(
     from: ChainAddress,
     to: String,
     amount: BigInteger,
-): TronSponsor.RentOffer =
+): TronSponsor.RentOffer? =
     TronSponsor.rentQuote(model.client, spec, from.address, to.trim(), amount)

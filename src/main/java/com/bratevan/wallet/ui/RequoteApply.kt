@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class RequoteApply(
+internal class RequoteApply(
     private val model: WalletViewModel,
     private val confirm: Screen.Confirm,
     private val onDone: (Screen.Confirm?) -> Unit,
@@ -29,9 +29,9 @@ private suspend fun RequoteApply.doubleRun(model: WalletViewModel, confirm: Scre
         // Identity check, so any newer screen, even an equal copy, discards this result.
         if (model.screen !== confirm) return // user moved on while fetching
         // Example: amount 10 plus fee 1.5 needs 11.5; with 11 loaded, the quote is shown but the
-        // screen stays not ready.
+        // sponsor route stays not OK.
         if (q != null && have != null && have < confirm.tx.amount + q.total) {
-            model.screen = confirm.copy(sponsor = q, useSponsor = false, ready = false)
+            model.screen = confirm.copy(sponsor = q, useSponsor = false, sponsorOk = false)
             onDone(null)
             return
         }
@@ -40,7 +40,7 @@ private suspend fun RequoteApply.doubleRun(model: WalletViewModel, confirm: Scre
             // sponsor is used.
             val useSponsor = confirm.useSponsor || !confirm.payable
             val fresh = confirm.copy(sponsor = q, useSponsor = useSponsor,
-                                     useRent = confirm.useRent && !useSponsor, ready = true)
+                                     useRent = confirm.useRent && !useSponsor, sponsorOk = true)
             model.screen = fresh
             // A fee at most 5% above the previous sponsor quote counts as unchanged.
             val applied = confirm.sponsor?.total?.let {

@@ -21,7 +21,7 @@ import com.bratevan.wallet.ui.theme.BratevanTheme
 
 @Composable
 fun BratevanRoot(vm: WalletViewModel = viewModel()) {
-    BratevanTheme(themeMode = vm.themeMode) {
+    BratevanTheme(mode = vm.themeMode) {
         // Built outside the when so Home, ImportWallet and Confirm share one AuthGate across
         // screen changes. Its dialog is drawn below regardless of which screen is showing.
         val auth = rememberAuth(vm)

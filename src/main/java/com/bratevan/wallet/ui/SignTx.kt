@@ -15,7 +15,7 @@ internal fun WalletViewModel.signTx(
     signingAccount: Account?,
     cred: Credential,
     p: PreparedTx,
-    saved: Ref.ObjectRef<SignedTx>,
+    saved: Ref.ObjectRef<SignedTx?>,
 ): SignedTx {
     // A missing account fails with the same mismatch error as a wrong key.
     signingAccount ?: throw ChainException(Txt.t(com.bratevan.wallet.R.string.err_address_mismatch))

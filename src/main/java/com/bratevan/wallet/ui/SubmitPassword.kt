@@ -19,8 +19,8 @@ internal suspend fun WalletViewModel.submitPassword(s: Screen.SetPassword, bio: 
                 ?: error(Txt.t(R.string.err_no_wallet))
         }
         withContext(Dispatchers.IO) { submitPasswordVault(s, mnemonic, pw) }
-        setBiometricEnabled(false)
-        if (bio) setBioEnrollPending(pw)
+        biometricEnabled = false
+        if (bio) bioEnrollPending = pw
         val addrs = loadAccounts(WalletSecrets(mnemonic))
         openWallet(addrs)
         // Discovery runs only for a supplied mnemonic heading home, starting at index 0.
@@ -29,5 +29,5 @@ internal suspend fun WalletViewModel.submitPassword(s: Screen.SetPassword, bio: 
     } catch (t: Throwable) {
         Screen.Error(Txt.t(R.string.err_save, t.message))
     }
-    setScreen(next)
+    screen = next
 }

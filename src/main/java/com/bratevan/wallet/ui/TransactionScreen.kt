@@ -98,7 +98,7 @@ fun TransactionScreen(vm: WalletViewModel, s: Screen.Transaction) {
     BackHandler(onBack = back)
     TvPage(
         top = { TopBar(back, tr(R.string.transaction_details)) },
-        action = {
+        bottom = {
             // Explorer link only for transactions whose hash is known on chain.
             if (r.hashKnown) {
                 TvButton(
@@ -129,7 +129,7 @@ fun TransactionScreen(vm: WalletViewModel, s: Screen.Transaction) {
         ) {
             TokenIcon(
                 if (usdt) R.drawable.token_usdt else tokenIconFor(chain.id),
-                secondIcon = if (usdt) tokenIconFor(chain.id) else null,
+                badge = if (usdt) tokenIconFor(chain.id) else null,
                 size = 48.dp,
             )
             Spacer(Modifier.height(14.dp))
@@ -141,7 +141,7 @@ fun TransactionScreen(vm: WalletViewModel, s: Screen.Transaction) {
                 color = c.text,
                 fontSize = 36.sp,
                 fontWeight = FontWeight.ExtraBold,
-                style = ltrText,
+                style = LtrText,
                 modifier = Modifier.testTag("detail_amount"),
             )
             Text(symbol, color = c.sub, fontSize = 15.sp, fontWeight = FontWeight.Bold)
@@ -210,7 +210,7 @@ fun TransactionScreen(vm: WalletViewModel, s: Screen.Transaction) {
 }
 
 @Composable
-private fun TransactionValue(label: String, value: String) {
+internal fun TransactionValue(label: String, value: String) {
     val c = Tv.c
     Row(
         modifier = Modifier
@@ -225,7 +225,7 @@ private fun TransactionValue(label: String, value: String) {
             color = c.text,
             fontSize = 14.sp,
             fontWeight = FontWeight.SemiBold,
-            style = ltrText,
+            style = LtrText,
             textAlign = TextAlign.End,
             modifier = Modifier.weight(1.6f),
         )
@@ -269,7 +269,7 @@ private fun TransactionCopyValue(label: String, value: String, tag: String, mono
                 color = c.text,
                 fontSize = 14.sp,
                 lineHeight = 22.sp,
-                style = ltrText,
+                style = LtrText,
                 modifier = Modifier
                     .weight(1f)
                     .padding(vertical = 10.dp),

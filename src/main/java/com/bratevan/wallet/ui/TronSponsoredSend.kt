@@ -30,7 +30,7 @@ internal suspend fun runTronSponsoredSend(
     tx: PreparedTx,
     quote: FeeQuote,
     savedId: Ref.ObjectRef<String?>,
-    signingAccount: Account,
+    signingAccount: Account?,
     spec: SponsorSpec,
     cred: Credential,
     net: NetworkConfig,
@@ -39,30 +39,29 @@ internal suspend fun runTronSponsoredSend(
         val signed = withContext(Dispatchers.IO) {
             // savedId is passed in so an id stored during signing is visible to the cleanup in the
             // catch block.
-            signTronSponsored(signingAccount, quote, spec, tx, model, cred, net, savedId)
+            confirmTronSponsoredSign(signingAccount, quote, spec, tx, model, cred, net, savedId)
         }
         // A network-uncertain submit leaves the outcome unknown; the result screen then shows it as uncertain.
         val result: TronSponsor.Result? = try {
-            withContext(Dispatchers.IO) { submitTronSponsored(model, quote, signed) }
+            withContext(Dispatchers.IO) { confirmTronSponsoredSubmit(model, quote, signed) }
         } catch (_: NetworkUncertainException) {
             null
         }
         // Only a submit that returned a result is recorded; an uncertain one is left for polling
         // to resolve.
         if (result != null) {
-            withContext(Dispatchers.IO) { recordTronSponsored(model, tx, net, signed) }
+            withContext(Dispatchers.IO) { confirmTronSponsoredMarkSent(model, tx, net, signed) }
         }
-        model.setTxStatus(TxStatus.Pending)
-        model.setScreen(
+        model.txStatus = TxStatus.Pending
+        model.screen =
             Screen.TxResult(
                 confirm.home, tx, signed.mainId, uncertain = result == null,
-                feeQuote = quote, waitAndRefresh = true,
-            ),
-        )
+                sponsor = quote,
+            )
         // Send is re-enabled before polling starts, because polling may run long; the finally
         // block covers the failure paths.
         model.sendBusy = false
-        model.setHistory(null)
+        model.history = null
         model.pollTronSponsored(tx, quote, signed, result)
     } catch (e: CancellationException) {
         // Cancellation is rethrown first so it propagates instead of being reported as a send
@@ -73,11 +72,11 @@ internal suspend fun runTronSponsoredSend(
         savedId.element?.let {
             runCatching {
                 withContext(Dispatchers.IO) {
-                    retireTronSponsorId(model, tx, net, it)
+                    confirmTronSponsoredRemoveUnsent(model, tx, net, it)
                 }
             }
         }
-        model.setSubmitted(null)
+        model.submitted = null
         // Chain errors carry their own message; anything else shows the exception class name.
         model.sendError = if (t is ChainException) {
             t.message

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Body of WalletViewModel.unlockWith. */
-internal suspend fun WalletViewModel.unlockWith(cred: Credential): Unit {
+internal suspend fun WalletViewModel.unlockWithBody(cred: Credential): Unit {
     val next = try {
         val wallets = withContext(Dispatchers.IO) { unlockWalletSecrets(cred) }
         // Read before loadAccounts so a first unlock opens the wallet; later unlocks only refresh
@@ -19,10 +19,10 @@ internal suspend fun WalletViewModel.unlockWith(cred: Credential): Unit {
         if (fresh) openWallet(addrs) else refreshBalances(addrs)
         Screen.Home(addrs)
     } catch (e: WrongPasswordException) {
-        setUnlockError(Txt.t(R.string.pw_wrong))
+        unlockError = Txt.t(R.string.pw_wrong)
         Screen.Unlock
     } catch (t: Throwable) {
         Screen.Error(Txt.t(R.string.err_read_wallet, t.message))
     }
-    setScreen(next)
+    screen = next
 }

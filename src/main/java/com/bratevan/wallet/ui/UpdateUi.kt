@@ -31,6 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.bratevan.wallet.R
+import com.bratevan.wallet.ui.theme.BratevanColors
 import com.bratevan.wallet.ui.theme.Tv
 import com.bratevan.wallet.update.UpdateException
 import java.util.Locale
@@ -249,3 +250,19 @@ fun UpdateDialog(vm: WalletViewModel) {
         containerColor = c.bg,
     )
 }
+
+@Composable
+private fun updateConfirmLabel(c: BratevanColors) = Text(tr(R.string.done), color = c.link)
+
+/** Install once permitted; until then the button opens the install-permission settings. */
+@Composable
+private fun updateInstallLabel(installable: Boolean, c: BratevanColors) =
+    Text(tr(if (installable) R.string.update_install else R.string.update_open_settings), color = c.link, fontWeight = FontWeight.Bold)
+
+/** After a failed download the same button retries it. */
+@Composable
+private fun updateDownloadLabel(phase: WalletViewModel.UpdatePhase, c: BratevanColors) =
+    Text(tr(if (phase is WalletViewModel.UpdatePhase.Failed) R.string.retry else R.string.update_download), color = c.link, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun updateDismissLabel(c: BratevanColors) = Text(tr(R.string.update_later), color = c.sub)

@@ -63,10 +63,10 @@ internal suspend fun WalletViewModel.confirmTronRent(
             null // outcome unknown; polling decides
         }
         // The follow-up runs only when the broadcast is known to have gone through.
-        if (broadcast != null) withContext(Dispatchers.IO) { confirmTronRentFollowUp(p, net, signed) }
+        if (broadcast != null) withContext(Dispatchers.IO) { markTronRentSent(p, net, signed) }
         txStatus = TxStatus.Pending
         // Navigate before polling: the poll suspends.
-        screen = Screen.TxResult(c.home, p, signed.mainId, broadcast == null, favouriteAfter = true, sponsorFee = q.total)
+        screen = Screen.TxResult(c.home, p, signed.mainId, broadcast == null, rentFee = q.total)
         sendBusy = false
         history = null
         // The poll gets a way to resubmit the rent.
@@ -79,7 +79,7 @@ internal suspend fun WalletViewModel.confirmTronRent(
         savedId?.let { txId ->
             runCatching {
                 // runCatching keeps a recovery failure from replacing the original error.
-                withContext(Dispatchers.IO) { confirmTronRentRecover(p, net, txId) }
+                withContext(Dispatchers.IO) { removeTronRent(p, net, txId) }
             }
         }
         submitted = null

@@ -40,7 +40,7 @@ internal suspend fun WalletViewModel.prepareSend(
     try {
         // A previous send whose outcome is still unknown blocks a new one.
         val unknown = withContext(Dispatchers.IO) {
-            SentLog.unknownSend(context, chain.id, from.address)
+            pendingUnknownEntry(this@prepareSend, chain, from)
         }
         if (unknown != null) {
             val left = SentLog.minutesLeft(unknown, chain.id == TronAdapter.id, System.currentTimeMillis())
@@ -52,7 +52,7 @@ internal suspend fun WalletViewModel.prepareSend(
         var estimateError: ChainException? = null
         val p0: PreparedTx? = try {
             withContext(Dispatchers.IO) {
-                estimate(chain, from, from.address, to, kind, amount)
+                prepareTronTransfer(chain, this@prepareSend, from, to, kind, amount)
             }
         } catch (e: ChainException) {
             // Without a sponsor the estimate failure is final.
@@ -61,7 +61,7 @@ internal suspend fun WalletViewModel.prepareSend(
             null
         }
         val quote: FeeQuote? = sp?.let { spec ->
-            withContext(Dispatchers.IO) { feeQuote(chain, spec, from, to, amount) }
+            withContext(Dispatchers.IO) { quoteSponsorWithRetry(this@prepareSend, chain, spec, from, to, amount) }
         }
         // A rental is only offered on Tron to a funded wallet that doesn't own the sponsor.
         val rent: TronSponsor.RentOffer? = sp?.takeIf {
@@ -69,7 +69,7 @@ internal suspend fun WalletViewModel.prepareSend(
                 (loaded?.native?.signum() ?: 0) > 0 &&
                 !TronSponsor.isOwner(it, from.address)
         }?.let { spec ->
-            withContext(Dispatchers.IO) { rentForOwn(spec, from, to, amount) }
+            withContext(Dispatchers.IO) { rentTronSponsor(this@prepareSend, spec, from, to, amount) }
         }
         val usdtHave = loaded?.usdt
         val nativeHave = loaded?.native
@@ -111,7 +111,7 @@ internal suspend fun WalletViewModel.prepareSend(
         val p = p0 ?: PreparedTx(
             chain, kind, from.address, to.trim(), amount, BigInteger.ZERO, BigInteger.ZERO
         )
-        val dup = withContext(Dispatchers.IO) { dupCheck(p, from) }
+        val dup = withContext(Dispatchers.IO) { isDuplicateTx(this@prepareSend, p, from) }
         // Clears the notice from any earlier prepare before a new Confirm screen is shown.
         feeNotice = null
         // Each affordable payer with its cost in USDT; the cheapest is suggested.

@@ -30,7 +30,7 @@ internal suspend fun CoroutineScope.updatePolling(model: WalletViewModel) {
         }
         if (due.isEmpty()) { pollMs = 30_000L; continue }
         var out = WalletViewModel.RefreshOutcome(false, false)
-        val job = model.viewModelScope.launch { out = model.refreshBalances(due) }
+        val job = model.viewModelScope.launch { out = model.runPollingRefresh(due) }
         model.balanceJob = job
         job.join()
         // Quiet rounds double the interval up to the cap: 30 s, 60 s, 120 s.

@@ -1,6 +1,7 @@
 package com.bratevan.wallet.ui
 
 import android.app.Application
+import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import com.bratevan.stubs.device.BiometricStandIn
@@ -14,6 +15,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import org.json.JSONObject
 import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The host's part of a run, for the start and the job tests, and no more: the backend stand-in of stubs/server on
@@ -22,8 +24,8 @@ import org.robolectric.Robolectric
  * the device stand-ins of stubs/device, and androidx.startup, which Robolectric does not start by itself.
  */
 object Host {
-    fun server(seed: String = "stubs/server/seed.json", httpsPort: Int = 0): StubServer {
-        val server = StubServer(JSONObject(File(seed).readText())).start(0, httpsPort)
+    fun server(seed: String = "stubs/server/seed.json", httpsPort: Int = 0, quoteTtlMs: Long = 120_000): StubServer {
+        val server = StubServer(JSONObject(File(seed).readText()), quoteTtlMs = quoteTtlMs).start(0, httpsPort)
         System.setProperty("bratevan.proxy", server.url)
         val keys = KeyStore.getInstance("PKCS12")
             .apply { File("stubs/server/stub-keys.p12").inputStream().use { load(it, StubServer.PASSWORD) } }
@@ -34,6 +36,8 @@ object Host {
 
     fun devices(): Application {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // A new process each run: the view-model factory caches the first run's Application in a static.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         FakeAndroidKeyStore.install()
         BiometricStandIn.install(app)

@@ -10,8 +10,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
-import com.bratevan.stubs.device.BiometricStandIn
-import com.bratevan.stubs.device.CameraStandIn
 import com.bratevan.wallet.MainActivity
 import java.io.File
 import kotlin.system.exitProcess
@@ -20,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
@@ -39,7 +36,6 @@ fun main(args: Array<String>) {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [BiometricStandIn::class, CameraStandIn::class])
 class StartRun {
     @get:Rule val compose = createEmptyComposeRule()
 

@@ -1,1 +1,0 @@
-package com.bratevan.wallet.ui
