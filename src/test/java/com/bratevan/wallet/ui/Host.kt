@@ -1,6 +1,7 @@
 package com.bratevan.wallet.ui
 
 import android.app.Application
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -36,8 +37,9 @@ object Host {
 
     fun devices(): Application {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        // A new process each run: the view-model factory caches the first run's Application in a static.
+        // A new process each run: the view-model factory and FileProvider cache the first run's Application and folders in statics.
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         FakeAndroidKeyStore.install()
         BiometricStandIn.install(app)

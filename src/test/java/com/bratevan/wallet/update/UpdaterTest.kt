@@ -1,5 +1,7 @@
 package com.bratevan.wallet.update
 
+import androidx.core.content.FileProvider
+import org.robolectric.util.ReflectionHelpers
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageInfo
@@ -48,6 +50,8 @@ class UpdaterTest {
     }
 
     @Before fun serve() {
+        // FileProvider caches its roots in a static that outlives an earlier test's folders.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
         val keys = File(tmp.root, "keys.p12")
         val keytool = ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-keystore", keys.path,
             "-storetype", "PKCS12", "-storepass", "secret", "-alias", "k", "-keyalg", "EC", "-dname", "CN=127.0.0.1",
