@@ -51,8 +51,6 @@ val ActivityScenario<MainActivity>.vm: WalletViewModel
 
 /** Starts MainActivity and waits until the loading spinner gives way to the first screen. */
 fun ComposeTestRule.launchApp(): ActivityScenario<MainActivity> {
-    // The view-model factory keeps the first test's Application in a static; each test has its own.
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     val scenario = ActivityScenario.launch(MainActivity::class.java)
     val vm = scenario.vm
     waitFor { vm.screen != Screen.Loading }

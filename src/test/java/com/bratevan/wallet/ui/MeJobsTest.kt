@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.bratevan.stubs.device.ApkReaderStandIn
@@ -46,18 +45,13 @@ class MeJobsTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     private fun open(seed: String = "stubs/server/seed.json", httpsPort: Int = 0) {
-        forgetFileProviderPaths()
         server = Host.server(seed, httpsPort)
         Host.devices()
         scenario = rule.launchApp()
         rule.restoreSeedWallet()
     }
 
-    @After fun down() { scenario.close(); server.stop(); forgetFileProviderPaths() }
-
-    /** FileProvider keeps the paths of the first test's app (its own cache folder) in a static; each test has its own. */
-    private fun forgetFileProviderPaths() =
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    @After fun down() { scenario.close(); server.stop() }
 
     private fun pick(row: String, choice: String) { rule.tapTag(row); rule.tapTag("choice_$choice") }
     private fun chinese(id: Int) =
