@@ -16,8 +16,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.bratevan.stubs.device.BiometricStandIn
 import com.bratevan.stubs.device.CameraStandIn
 import com.bratevan.stubs.server.StubServer
-import com.bratevan.stubs.server.Transfer
-import com.bratevan.stubs.server.Tx
 import com.bratevan.wallet.MainActivity
 import com.bratevan.wallet.R
 import com.bratevan.wallet.chain.EthereumAdapter
@@ -167,4 +165,52 @@ class WalletJobsTest : WalletJobsBase() {
         rule.waitForText(jobText(R.string.home_scan_network))
     }
 
+    @Test fun historyMergesChainAndLocalSendsAndSettlesAnUncertainOne() {
+        open()
+        // A TRX send that lands on chain.
+        rule.waitForTag("balance_tron_native")
+        tap("send_tron_native")
+        fill("TLa2f6VPqDgRE67v1736s7bJ8Ray5wYjU7", "1")
+        confirm()
+        val sentId = text("result_hash")
+        follow { synchronized(server.ledger) { chain("tron-nile").txs[sentId]?.block != null } }
+        tap("result_home")
+        // An ETH send whose broadcast gets no answer: the device keeps it as uncertain.
+        val dead = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) { while (!dead.isClosed) runCatching { dead.accept().close() } }
+        tap("send_ethereum_native")
+        fill("0x3333333333333333333333333333333333333333", "0.01")
+        System.setProperty("bratevan.proxy", "http://127.0.0.1:${dead.localPort}")
+        confirm()
+        rule.waitForText(jobText(R.string.result_uncertain_lead))
+        val outId = text("result_hash")
+        System.setProperty("bratevan.proxy", server.url)
+        dead.close()
+        tap("result_home")
+
+        // History: the send from the chain and the one only the device knows, pending; the filter keeps one chain.
+        tap("tab_history")
+        rule.waitFor { rule.hasTag("history_$sentId") && rule.hasTag("history_$outId") }
+        assertTrue(rule.hasText(jobText(R.string.status_pending)))
+        tap("filter_ERC20")
+        rule.waitFor { !rule.hasTag("history_$sentId") && rule.hasTag("history_$outId") }
+        tap("filter_" + jobText(R.string.filter_all))
+        // Details with the live status and the explorer link.
+        tap("history_$sentId")
+        shows("detail_status", jobText(R.string.status_success))
+        tap("detail_explorer")
+        assertTrue(shadowOf(app).nextStartedActivity.dataString!!.endsWith(sentId))
+        tap("back")
+
+        // The next send on that chain sends the uncertain one again first; it lands and is pending no more.
+        tap("tab_wallet")
+        tap("send_ethereum_native")
+        fill("0x3333333333333333333333333333333333333333", "0.02")
+        follow { synchronized(server.ledger) { chain("eth-sepolia").txs[outId]?.block != null } }
+        tap("back")
+        tap("back")
+        tap("tab_history")
+        rule.waitForTag("history_$outId")
+        rule.waitFor { !rule.hasText(jobText(R.string.status_pending)) }
     }
+}
