@@ -1,15 +1,21 @@
 package com.bratevan.wallet.ui
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
 import androidx.test.core.app.ActivityScenario
 import com.bratevan.stubs.device.BiometricStandIn
 import com.bratevan.stubs.device.CameraStandIn
 import com.bratevan.stubs.server.StubServer
 import com.bratevan.wallet.MainActivity
 import com.bratevan.wallet.R
+import java.math.BigDecimal
 import java.math.BigInteger
 import java.time.Duration
 import org.junit.After
@@ -43,8 +49,23 @@ class SponsorJobsTest {
     private fun account(net: String, address: String) = synchronized(server.ledger) { server.ledger.chains.getValue(net).account(address) }
     private fun usdt(net: String, address: String) = account(net, address).usdt
 
-    /** Sends [amount] USDT of [chain] to [to], the fee paid by [route] (a pay option of Confirm), and follows it to confirmed. */
-    private fun send(chain: String, to: String, amount: String, route: String) {
+    /** The USDT amount in base units that Confirm's row [label] shows (a row's label and value are sibling texts). */
+    private fun usdtRow(label: Int, decimals: Int): BigInteger {
+        val texts = rule.onNodeWithText(jobText(label)).onParent().onChildren().fetchSemanticsNodes()
+            .map { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("").orEmpty() }
+        val value = texts[texts.indexOf(jobText(label)) + 1]
+        return BigDecimal(value.removeSuffix(" USDT").replace(",", "")).movePointRight(decimals).toBigIntegerExact()
+    }
+
+    /** Confirm's USDT fee details: the service fee, the network fee included, the total fee. */
+    private fun feeDetails(decimals: Int) =
+        listOf(R.string.sponsor_service_fee, R.string.sponsor_network_included, R.string.sponsor_total).map { usdtRow(it, decimals) }
+
+    /**
+     * Sends [amount] USDT of [chain] to [to], the fee paid by [route] (a pay option of Confirm), and follows it to confirmed;
+     * [onConfirm] reads Confirm once the route is chosen.
+     */
+    private fun send(chain: String, to: String, amount: String, route: String, onConfirm: () -> Unit = {}) {
         rule.waitForTag("balance_${chain}_usdt")
         rule.tapTag("send_${chain}_usdt")
         rule.typeIn("send_to", to)
@@ -52,6 +73,7 @@ class SponsorJobsTest {
         rule.tapTag("send_next")
         rule.waitForTag(route)
         rule.tapTag(route)
+        onConfirm()
         rule.tapTag("confirm_send")
         rule.enterAuthPassword()
         rule.waitForTag("result_title")
@@ -68,12 +90,15 @@ class SponsorJobsTest {
         val to = "0x2222222222222222222222222222222222222222"
         val fees = "0xde808cd01582270ec32a8a8462c92b85000ea754"
         val bnb = account("bsc-testnet", from).native
-        send("bsc", to, "5", "pay_usdt")
+        lateinit var shown: List<BigInteger>
+        send("bsc", to, "5", "pay_usdt") { shown = feeDetails(18) }
         val five = BigInteger.TEN.pow(18) * BigInteger.valueOf(5)
         assertEquals(five, usdt("bsc-testnet", to))
         val fee = usdt("bsc-testnet", fees)
         assertEquals(BigInteger.TEN.pow(20) - five - fee, usdt("bsc-testnet", from))
-        assertEquals(1, fee.signum())
+        // Confirm showed the fee the sponsor took, and the service fee within it.
+        assertEquals(listOf(fee, fee), listOf(shown[0] + shown[1], shown[2]))
+        assertEquals(listOf(1, 1), listOf(shown[0].signum(), shown[1].signum()))
         assertEquals(bnb, account("bsc-testnet", from).native)
     }
 
@@ -82,11 +107,16 @@ class SponsorJobsTest {
         val to = "TLa2f6VPqDgRE67v1736s7bJ8Ray5wYjU7"
         val fees = "TYzA7gcQeKKk14CRfPEDtVcsRiEVv44AdJ"
         val trx = account("tron-nile", from).native
-        send("tron", to, "5", "pay_usdt")
+        lateinit var shown: List<BigInteger>
+        var activation = false
+        send("tron", to, "5", "pay_usdt") { shown = feeDetails(6); activation = rule.hasText(jobText(R.string.tron_sponsor_activate)) }
         assertEquals(BigInteger.valueOf(5_000_000), usdt("tron-nile", to))
         val fee = usdt("tron-nile", fees) - BigInteger.valueOf(1_000_000)
         assertEquals(BigInteger.valueOf(95_000_000) - fee, usdt("tron-nile", from))
-        assertEquals(1, fee.signum())
+        assertEquals(listOf(fee, fee), listOf(shown[0] + shown[1], shown[2]))
+        assertEquals(listOf(1, 1), listOf(shown[0].signum(), shown[1].signum()))
+        // The recipient was new: Confirm said the fee activates it, and the sponsor did.
+        assertTrue(activation && account("tron-nile", to).activated)
         assertEquals(trx, account("tron-nile", from).native)
     }
 

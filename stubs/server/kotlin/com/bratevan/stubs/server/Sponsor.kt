@@ -79,12 +79,17 @@ internal class Sponsor(private val ledger: Ledger, private val tron: TronApi, pr
             return JSONObject().put("ok", true).put("quote", q).put("info", JSONObject()
                 .put("burnSun", (energy * TronApi.ENERGY_FEE).toString()).put("bandwidthSun", bandwidth.toString()))
         }
-        // The sponsor lends the energy and bandwidth of both transfers; its own fee recipient sends for free.
+        // The sponsor lends the energy and bandwidth of both transfers, and activates a recipient that is not yet on
+        // chain (the account creation fee and its bandwidth); its own fee recipient sends for free.
         val owner = from == recipient
-        val sun = (tron.tokenEnergy(c, to) + tron.tokenEnergy(c, recipient)) * TronApi.ENERGY_FEE + 2 * TRC20_BYTES * TronApi.TX_FEE
+        val activate = c.peek(to)?.activated != true
+        val sun = (tron.tokenEnergy(c, to) + tron.tokenEnergy(c, recipient)) * TronApi.ENERGY_FEE + 2 * TRC20_BYTES * TronApi.TX_FEE +
+            if (activate) TronApi.CREATE_FEE + TronApi.CREATE_ACCOUNT_FEE else 0L
         val networkFee = if (owner) BigInteger.ZERO else inUsdt(c, BigInteger.valueOf(sun), 6)
         val serviceFee = if (owner) BigInteger.ZERO else BigInteger.valueOf(TRON_SERVICE_FEE)
-        return JSONObject().put("ok", true).put("quote", issue(c, req, networkFee, serviceFee, null, true))
+        val q = issue(c, req, networkFee, serviceFee, null, true)
+        if (activate) q.put("activate", true)
+        return JSONObject().put("ok", true).put("quote", q)
     }
 
     /** The transfer(address,uint256) a TRON transaction makes: (owner, recipient, amount), or null for any other. */
@@ -128,6 +133,7 @@ internal class Sponsor(private val ledger: Ledger, private val tron: TronApi, pr
                         account.energy += tron.tokenEnergy(c, q.getString("to"))
                     } else {
                         account.energy += tron.tokenEnergy(c, q.getString("to")) + if (first != null) tron.tokenEnergy(c, recipient) else 0
+                        if (q.optBoolean("activate")) c.account(q.getString("to")).activated = true
                         account.net += main.size + (first?.size ?: 0)
                         first?.let { tron.execute(c, it) }
                     }
