@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 19 and 20 of JOBS.md: the Me tab's actions, and the update check, download and install. */
+/** The Me tab's actions, and the update check, download and install. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [BiometricStandIn::class, CameraStandIn::class, ApkReaderStandIn::class])
 class MeJobsTest {

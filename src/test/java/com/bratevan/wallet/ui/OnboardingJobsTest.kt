@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 1-5 of JOBS.md through MainActivity. The English create, the refused phrase and the scan on the first import
+ * Start, create, restore, add another wallet and import by QR, through MainActivity. The English create, the refused phrase and the scan on the first import
  * are OnboardingTest's; here are the other paths.
  */
 @RunWith(RobolectricTestRunner::class)

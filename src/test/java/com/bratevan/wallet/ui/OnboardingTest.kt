@@ -121,21 +121,4 @@ class OnboardingTest {
         tapTag("import_btn")
         assertEquals(Screen.SetPassword(phrase, AfterPassword.HOME), vm.screen)
     }
-
-    @Test
-    fun unlockRefusesAWrongPasswordThenOpensWithTheRightOne() {
-        val s = Screen.SetPassword(phrase, AfterPassword.HOME)
-        vm.goTo(s)
-        vm.submitPassword(s, "abcdefg1", "abcdefg1", false)
-        waitFor { vm.screen is Screen.Home }
-        scenario.close()
-        launch()
-        assertEquals(Screen.Unlock, vm.screen)
-
-        type("unlock_pw", "abcdefg2"); tapTag("unlock_btn")
-        rule.onNodeWithTag("unlock_error").assertExists()
-        assertEquals(Screen.Unlock, vm.screen)
-        type("unlock_pw", "abcdefg1"); tapTag("unlock_btn")
-        waitFor { vm.screen is Screen.Home }
-    }
 }

@@ -1,5 +1,6 @@
 package com.bratevan.wallet.ui
 
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -12,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 12 and 17 of JOBS.md: sends paying the fee in the native coin, expired quotes, the fee help. */
+/** Sends paying the fee in the native coin, expired quotes, the fee help. */
 @RunWith(RobolectricTestRunner::class)
 class SendJobsTest : WalletJobsBase() {
     private val to = "0x4444444444444444444444444444444444444444"
@@ -83,6 +84,7 @@ class SendJobsTest : WalletJobsBase() {
         tap("send_ethereum_usdt")
         fill(to, "1")
         rule.onNodeWithTag("confirm_unpayable").assertExists()
+        rule.onNodeWithTag("confirm_send").assertIsNotEnabled()
         rule.onNodeWithText(jobText(R.string.fee_explain_link)).performScrollTo().performClick()
         rule.waitForText(jobText(R.string.fee_help_missing))
         rule.waitFor { exact("1 ETH") }

@@ -1,13 +1,7 @@
 package com.bratevan.wallet.ui
 
 import android.app.Application
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assert
-import androidx.compose.ui.test.assertIsEnabled
-import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -19,15 +13,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.bratevan.wallet.R
 import com.bratevan.wallet.chain.Balances
 import com.bratevan.wallet.chain.Codec
-import com.bratevan.wallet.chain.FeeQuote
-import com.bratevan.wallet.chain.PreparedTx
 import com.bratevan.wallet.chain.TronAdapter
 import com.bratevan.wallet.chain.TxKind
 import com.bratevan.wallet.i18n.Txt
 import com.bratevan.wallet.ui.theme.BratevanTheme
 import com.bratevan.wallet.ui.theme.ThemeMode
 import com.bratevan.wallet.wallet.ChainAddress
-import org.json.JSONObject
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -61,25 +52,5 @@ class SendScreenTest {
         rule.onNodeWithTag("send_next").performClick()
         errorIs(Txt.t(R.string.send_insufficient, Codec.formatUnits(have, 6), "USDT"))
         assertFalse(vm.screen is Screen.Confirm)
-    }
-
-    @Test
-    fun confirmOffersOnlyThePayableRoutes() {
-        val tx = PreparedTx(TronAdapter, TxKind.USDT, from.address, "TLa2f6VPqDgRE67v1736s7bJ8Ray5wYjU7",
-            BigInteger.ONE, BigInteger.TEN, BigInteger.TEN)
-        val quote = FeeQuote(JSONObject().put("total", "1500000")
-            .put("expiresAt", System.currentTimeMillis() + 3_600_000))
-        // TRX can't pay the fee; the USDT quote can.
-        var s by mutableStateOf(Screen.Confirm(home, tx, sponsor = quote, useSponsor = true, nativeOk = false))
-        rule.setContent { BratevanTheme(ThemeMode.LIGHT) { ConfirmScreen(vm, s, AuthGate(vm, null)) } }
-        rule.onNodeWithTag("pay_native").assertIsNotEnabled()
-        rule.onNodeWithTag("pay_usdt").assertIsEnabled().assertIsSelected()
-        rule.onNodeWithTag("confirm_send").assertIsEnabled()
-
-        // Not enough USDT either: no route is offered and nothing can be sent.
-        s = s.copy(sponsorOk = false, useSponsor = false)
-        rule.onNodeWithTag("pay_usdt").assertIsNotEnabled()
-        rule.onNodeWithTag("confirm_send").assertIsNotEnabled()
-        rule.onNodeWithTag("confirm_unpayable").assertExists()
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 14-16 of JOBS.md: USDT sends whose fee the backend's sponsor takes in USDT, or in TRX for rented energy. */
+/** USDT sends whose fee the backend's sponsor takes in USDT, or in TRX for rented energy. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [BiometricStandIn::class, CameraStandIn::class])
 class SponsorJobsTest {

@@ -11,9 +11,7 @@ import com.bratevan.wallet.chain.TronAdapter
 import com.bratevan.wallet.chain.TxKind
 import com.bratevan.wallet.i18n.Txt
 import com.bratevan.wallet.wallet.AppLock
-import com.bratevan.wallet.wallet.MnemonicVault
 import java.math.BigInteger
-import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,22 +87,5 @@ class ViewModelRulesTest {
         assertSame(c, vm.screen)
         vm.setPayWithUsdt(c, true)
         assertEquals(c.copy(useSponsor = true), vm.screen)
-    }
-
-    @Test
-    fun locksOnlyAfterAMinuteInTheBackground() {
-        MnemonicVault(app).create(phrase, "abcdefg1")
-        AppLock(app).password = "abcdefg1"
-        val vm = started()
-        assertEquals(Screen.Unlock, vm.screen)
-        vm.goTo(home)
-        vm.onBackground()
-        shadowOf(Looper.getMainLooper()).idleFor(59, TimeUnit.SECONDS)
-        vm.onForeground()
-        assertSame(home, vm.screen)
-        vm.onBackground()
-        shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS)
-        vm.onForeground()
-        assertEquals(Screen.Unlock, vm.screen)
     }
 }

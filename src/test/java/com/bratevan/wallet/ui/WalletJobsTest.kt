@@ -93,7 +93,7 @@ abstract class WalletJobsBase {
     }
 }
 
-/** Jobs 10, 11, 13 and 18 of JOBS.md on the restored seed wallet, driven through MainActivity. */
+/** Balances, receive, pay from a payment QR, and history, on the restored seed wallet, driven through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class WalletJobsTest : WalletJobsBase() {
     private fun fundTron(usdt: Long) = synchronized(server.ledger) { chain("tron-nile").account(tron).usdt += BigInteger.valueOf(usdt) }

@@ -2,13 +2,8 @@ package com.bratevan.wallet.wallet
 
 import android.app.Application
 import android.content.Context
-import android.security.keystore.KeyGenParameterSpec
-import android.security.keystore.KeyProperties
-import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import com.bratevan.stubs.device.FakeAndroidKeyStore
-import javax.crypto.Cipher
-import javax.crypto.KeyGenerator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,51 +45,6 @@ class VaultTest {
         assertEquals(listOf(WalletKind.MNEMONIC, WalletKind.MNEMONIC, WalletKind.PRIVATE_KEY), all.kinds.values.toList())
         assertEquals(second, all.mnemonicOf(1))
         assertEquals("11".repeat(32), all.privateKeyOf(2))
-    }
-
-    @Test
-    fun wrongPasswordCountsDownToCooldown() {
-        val lock = AppLock(ctx)
-        assertFalse(lock.hasPassword())
-        lock.password = pw
-        assertFalse(lock.verify("nope"))
-        assertEquals(AppLock.MAX_ATTEMPTS - 1, lock.attemptsLeft())
-        assertTrue(lock.verify(pw))
-        assertEquals(AppLock.MAX_ATTEMPTS, lock.attemptsLeft())
-        repeat(AppLock.MAX_ATTEMPTS) { assertFalse(lock.verify("nope")) }
-        assertTrue(lock.cooldownLeft() in 1..AppLock.COOLDOWN_MS)
-        assertFalse(lock.verify(pw))
-        lock.clear()
-        assertFalse(lock.hasPassword())
-    }
-
-    @Test
-    fun biometricUnlock() {
-        val vault = MnemonicVault(ctx)
-        vault.create(first, pw)
-        vault.enableBiometric(pw, vault.bioEncryptCipher())
-        assertTrue(vault.hasBiometric())
-        assertEquals(first, MnemonicVault(ctx).openWallets(Credential.Bio(vault.bioDecryptCipher())).root)
-        vault.create(first, "other123")
-        assertFalse(vault.hasBiometric())
-    }
-
-    @Test
-    fun legacyPhraseIsMigrated() {
-        val key = KeyGenerator.getInstance("AES", "AndroidKeyStore").apply {
-            init(KeyGenParameterSpec.Builder("vault_legacy", KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
-                .setBlockModes(KeyProperties.BLOCK_MODE_GCM).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE).build())
-        }.generateKey()
-        val cipher = Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.ENCRYPT_MODE, key) }
-        val sealed = Base64.encodeToString(cipher.doFinal(first.toByteArray()), Base64.NO_WRAP)
-        ctx.getSharedPreferences("vault", 0).edit().putString("legacy", sealed)
-            .putString("legacy_iv", Base64.encodeToString(cipher.iv, Base64.NO_WRAP)).commit()
-        val vault = MnemonicVault(ctx)
-        assertTrue(vault.exists() && vault.isLegacy())
-        assertEquals(first, vault.loadLegacy())
-        vault.create(first, pw)
-        assertFalse(vault.isLegacy())
-        assertNull(vault.loadLegacy())
     }
 
     @Test

@@ -1,3 +1,5 @@
+// Stand-in for the device's APK signature reader under Robolectric, written for this project: an archive's package
+// and its v1 (JAR) signers, read through the JDK.
 package com.bratevan.stubs.device
 
 import android.app.Application

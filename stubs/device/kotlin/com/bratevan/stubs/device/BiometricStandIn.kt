@@ -1,3 +1,5 @@
+// Stand-in for the device's biometric sensor under Robolectric, written for this project: each prompt answered as a
+// user would.
 package com.bratevan.stubs.device
 
 import android.app.Application

@@ -1,3 +1,5 @@
+// Stand-in for the device camera under Robolectric, written for this project: camera preview frames that show a
+// picture of a QR code.
 package com.bratevan.stubs.device
 
 import android.Manifest

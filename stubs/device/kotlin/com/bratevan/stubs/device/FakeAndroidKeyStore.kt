@@ -1,3 +1,4 @@
+// Stand-in for the device's Android key store under Robolectric, written for this project: keys held in memory.
 package com.bratevan.stubs.device
 
 import android.security.keystore.KeyGenParameterSpec
