@@ -15,7 +15,7 @@ import com.bratevan.stubs.device.CameraStandIn
 import com.bratevan.stubs.server.StubServer
 import com.bratevan.wallet.MainActivity
 import com.bratevan.wallet.R
-import java.math.BigDecimal
+import com.bratevan.wallet.chain.TxCodec
 import java.math.BigInteger
 import java.time.Duration
 import org.junit.After
@@ -54,12 +54,18 @@ class SponsorJobsTest {
         val texts = rule.onNodeWithText(jobText(label)).onParent().onChildren().fetchSemanticsNodes()
             .map { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("").orEmpty() }
         val value = texts[texts.indexOf(jobText(label)) + 1]
-        return BigDecimal(value.removeSuffix(" USDT").replace(",", "")).movePointRight(decimals).toBigIntegerExact()
+        return TxCodec.parseUnits(value.removeSuffix(" USDT"), decimals)!!
     }
 
     /** Confirm's USDT fee details: the service fee, the network fee included, the total fee. */
     private fun feeDetails(decimals: Int) =
         listOf(R.string.sponsor_service_fee, R.string.sponsor_network_included, R.string.sponsor_total).map { usdtRow(it, decimals) }
+
+    /** Confirm's fee details [shown] add up to [fee], the fee the sponsor took, and both parts are positive. */
+    private fun assertShowsFee(shown: List<BigInteger>, fee: BigInteger) {
+        assertEquals(listOf(fee, fee), listOf(shown[0] + shown[1], shown[2]))
+        assertEquals(listOf(1, 1), listOf(shown[0].signum(), shown[1].signum()))
+    }
 
     /**
      * Sends [amount] USDT of [chain] to [to], the fee paid by [route] (a pay option of Confirm), and follows it to confirmed;
@@ -96,9 +102,7 @@ class SponsorJobsTest {
         assertEquals(five, usdt("bsc-testnet", to))
         val fee = usdt("bsc-testnet", fees)
         assertEquals(BigInteger.TEN.pow(20) - five - fee, usdt("bsc-testnet", from))
-        // Confirm showed the fee the sponsor took, and the service fee within it.
-        assertEquals(listOf(fee, fee), listOf(shown[0] + shown[1], shown[2]))
-        assertEquals(listOf(1, 1), listOf(shown[0].signum(), shown[1].signum()))
+        assertShowsFee(shown, fee)
         assertEquals(bnb, account("bsc-testnet", from).native)
     }
 
@@ -113,8 +117,7 @@ class SponsorJobsTest {
         assertEquals(BigInteger.valueOf(5_000_000), usdt("tron-nile", to))
         val fee = usdt("tron-nile", fees) - BigInteger.valueOf(1_000_000)
         assertEquals(BigInteger.valueOf(95_000_000) - fee, usdt("tron-nile", from))
-        assertEquals(listOf(fee, fee), listOf(shown[0] + shown[1], shown[2]))
-        assertEquals(listOf(1, 1), listOf(shown[0].signum(), shown[1].signum()))
+        assertShowsFee(shown, fee)
         // The recipient was new: Confirm said the fee activates it, and the sponsor did.
         assertTrue(activation && account("tron-nile", to).activated)
         assertEquals(trx, account("tron-nile", from).native)
