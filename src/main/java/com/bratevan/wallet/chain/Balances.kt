@@ -3,5 +3,5 @@ package com.bratevan.wallet.chain
 import java.math.BigInteger
 
 data class Balances(val native: BigInteger, val usdt: BigInteger) {
-    override fun toString(): String = "Balances(native=" + native + "" + usdt + ")"
+    override fun toString(): String = "Balances(native=" + native + ", usdt=" + usdt + ")"
 }

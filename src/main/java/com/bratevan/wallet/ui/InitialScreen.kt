@@ -1,6 +1,7 @@
 package com.bratevan.wallet.ui
 
 import com.bratevan.wallet.i18n.Txt
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,6 +16,8 @@ internal suspend fun WalletViewModel.loadInitialScreen() {
             !lock.hasPassword() -> Screen.SetPassword(null, AfterPassword.HOME)
             else -> Screen.Unlock
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (t: Throwable) {
         this.screen = Screen.Error(Txt.t(com.bratevan.wallet.R.string.err_read_wallet, t.message))
         // Return here because screen was never assigned.

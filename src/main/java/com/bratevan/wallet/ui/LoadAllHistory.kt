@@ -54,6 +54,8 @@ internal suspend fun CoroutineScope.loadAllHistory(
             for (r in toProbe) {
                 val st = try {
                     withContext(Dispatchers.IO) { txStatusLoad(model, chain, r) }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (t: Throwable) { null }
                 // A failed or unrecognised status lookup marks the record pending rather than
                 // dropping it.

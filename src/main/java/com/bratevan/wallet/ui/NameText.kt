@@ -1,6 +1,7 @@
 package com.bratevan.wallet.ui
 
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -30,9 +31,10 @@ fun MiddleEllipsisText(
     fontSize: TextUnit = TextUnit.Unspecified,
     fontWeight: FontWeight? = null,
 ) {
-    // Rebuilt on every recomposition, but TextStyle compares by value, so the remember below only
-    // recomputes when these parameters actually change.
-    val style = TextStyle(color = color, fontSize = fontSize, fontWeight = fontWeight)
+    // The style Text draws with: the local text style with these parameters merged over it. Rebuilt on
+    // every recomposition, but TextStyle compares by value, so the remember below only recomputes when
+    // the style actually changes.
+    val style = LocalTextStyle.current.merge(TextStyle(color = color, fontSize = fontSize, fontWeight = fontWeight))
     val measurer = rememberTextMeasurer()
     BoxWithConstraints(modifier) {
         // Pixels, the same unit as the measured size.width it is compared against.

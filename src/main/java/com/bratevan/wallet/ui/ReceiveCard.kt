@@ -195,7 +195,9 @@ object ReceiveCard {
             // A return inside the inline runCatching block returns false from saveToGallery
             // itself.
             val uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return false
-            cr.openOutputStream(uri)?.use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } ?: return false
+            // A failed write removes the pending row, so no empty entry is left in the gallery.
+            val written = runCatching { cr.openOutputStream(uri)?.use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } }.getOrNull()
+            if (written == null) { cr.delete(uri, null, null); return false }
             values.clear(); values.put(MediaStore.Images.Media.IS_PENDING, 0); cr.update(uri, values, null, null)
             true
         }.getOrDefault(false)

@@ -4,6 +4,7 @@ import com.bratevan.wallet.R
 import com.bratevan.wallet.i18n.Txt
 import com.bratevan.wallet.wallet.WalletSecrets
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,6 +27,8 @@ internal suspend fun WalletViewModel.submitPassword(s: Screen.SetPassword, bio: 
         // Discovery runs only for a supplied mnemonic heading home, starting at index 0.
         if (s.mnemonic != null && s.next == AfterPassword.HOME) discoverAccounts(0)
         if (s.next == AfterPassword.CREATED) Screen.Created(addrs) else Screen.Home(addrs)
+    } catch (e: CancellationException) {
+        throw e
     } catch (t: Throwable) {
         Screen.Error(Txt.t(R.string.err_save, t.message))
     }

@@ -5,6 +5,7 @@ import com.bratevan.wallet.i18n.Txt
 import com.bratevan.wallet.wallet.Credential
 import com.bratevan.wallet.wallet.WrongPasswordException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,6 +22,8 @@ internal suspend fun WalletViewModel.unlockWithBody(cred: Credential): Unit {
     } catch (e: WrongPasswordException) {
         unlockError = Txt.t(R.string.pw_wrong)
         Screen.Unlock
+    } catch (e: CancellationException) {
+        throw e
     } catch (t: Throwable) {
         Screen.Error(Txt.t(R.string.err_read_wallet, t.message))
     }

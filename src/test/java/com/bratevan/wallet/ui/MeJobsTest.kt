@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.content.res.Configuration
 import android.provider.Settings
+import android.view.WindowManager
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertTextEquals
@@ -26,6 +27,7 @@ import java.util.Locale
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -64,6 +66,8 @@ class MeJobsTest {
         rule.enterAuthPassword()
         rule.waitForText("about")
         assertEquals(11, rule.onAllNodesWithText("abandon").fetchSemanticsNodes().size)
+        // The window is secure: the phrase stays out of screenshots and the recent-apps picture.
+        scenario.onActivity { assertTrue(it.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0) }
         rule.tapText(R.string.done)
 
         for ((row, title) in listOf("me_terms" to R.string.legal_terms, "me_privacy" to R.string.legal_privacy)) {
