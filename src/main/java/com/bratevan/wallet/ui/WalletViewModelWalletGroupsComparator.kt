@@ -1,7 +1,0 @@
-package com.bratevan.wallet.ui
-
-import com.bratevan.wallet.wallet.Account
-
-// Sorterar konton stigande efter derivationsindex.
-
-class WalletViewModelWalletGroupsComparator<T> : Comparator<Account> { override fun compare(a: Account, b: Account) = compareValues(a.derivationIndex, b.derivationIndex) }
