@@ -12,10 +12,10 @@ internal class PullRefreshRun(
     private val model: WalletViewModel,
     private val addresses: List<ChainAddress>,
 ) {
-    suspend operator fun invoke(scope: CoroutineScope) = scope.run { doubleRun(model, addresses) }
+    suspend operator fun invoke(scope: CoroutineScope) = scope.run { refreshThenClearPulling(model, addresses) }
 }
 
-private suspend fun PullRefreshRun.doubleRun(model: WalletViewModel, addresses: List<ChainAddress>) {
+private suspend fun PullRefreshRun.refreshThenClearPulling(model: WalletViewModel, addresses: List<ChainAddress>) {
     try {
         model.runRefresh(addresses, incremental = true)
     } finally {

@@ -14,10 +14,10 @@ internal class RentQuote(
      * Quotes rent for the exact transfer fields of `confirm`; like RequoteQuote, a null result means
      * no offer.
      */
-    suspend operator fun invoke(scope: CoroutineScope): TronSponsor.RentOffer? = scope.run { doubleRun(model, spec, confirm) }
+    suspend operator fun invoke(scope: CoroutineScope): TronSponsor.RentOffer? = scope.run { fetchRentOffer(model, spec, confirm) }
 }
 
-private fun RentQuote.doubleRun(model: WalletViewModel, spec: SponsorSpec, confirm: Screen.Confirm): TronSponsor.RentOffer? {
+private fun RentQuote.fetchRentOffer(model: WalletViewModel, spec: SponsorSpec, confirm: Screen.Confirm): TronSponsor.RentOffer? {
     val tx = confirm.tx
     return TronSponsor.rentQuote(model.client, spec, tx.from, tx.to, tx.amount)
 }

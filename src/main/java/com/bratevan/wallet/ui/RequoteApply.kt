@@ -17,10 +17,10 @@ internal class RequoteApply(
     private val onDone: (Screen.Confirm?) -> Unit,
     private val spec: SponsorSpec,
 ) {
-    suspend operator fun invoke(scope: CoroutineScope) = scope.run { doubleRun(model, confirm, onDone, spec) }
+    suspend operator fun invoke(scope: CoroutineScope) = scope.run { applyRequote(model, confirm, onDone, spec) }
 }
 
-private suspend fun RequoteApply.doubleRun(model: WalletViewModel, confirm: Screen.Confirm, onDone: (Screen.Confirm?) -> Unit, spec: SponsorSpec) {
+private suspend fun RequoteApply.applyRequote(model: WalletViewModel, confirm: Screen.Confirm, onDone: (Screen.Confirm?) -> Unit, spec: SponsorSpec) {
     try {
         // Re-quote on IO, then check the new fee plus the amount against
         // the currently loaded USDT balance.

@@ -10,14 +10,14 @@ internal class RequoteQuote(
     private val confirm: Screen.Confirm,
     private val spec: SponsorSpec,
 ) {
-    suspend operator fun invoke(scope: CoroutineScope): FeeQuote? = scope.run { doubleRun(model, confirm, spec) }
+    suspend operator fun invoke(scope: CoroutineScope): FeeQuote? = scope.run { fetchSponsorQuote(model, confirm, spec) }
 }
 
 /**
  * Not suspending; RequoteApply runs it inside Dispatchers.IO. A null result means no sponsor quote
  * and is passed through as is.
  */
-private fun RequoteQuote.doubleRun(model: WalletViewModel, confirm: Screen.Confirm, spec: SponsorSpec): FeeQuote? {
+private fun RequoteQuote.fetchSponsorQuote(model: WalletViewModel, confirm: Screen.Confirm, spec: SponsorSpec): FeeQuote? {
     val tx = confirm.tx
     return model.sponsorQuote(tx.chain, spec, tx.from, tx.to, tx.amount)
 }
