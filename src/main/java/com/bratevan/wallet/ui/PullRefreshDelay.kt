@@ -8,7 +8,7 @@ internal class PullRefreshDelay(private val model: WalletViewModel) {
     /**
      * If the scope is cancelled during the pause, delay throws and `pulling` stays set.
      */
-    suspend operator fun invoke(scope: CoroutineScope) = scope.run { clearPullingAfterPause(model) }
+    suspend operator fun invoke(scope: CoroutineScope) = clearPullingAfterPause(model)
 }
 
 private suspend fun PullRefreshDelay.clearPullingAfterPause(model: WalletViewModel) { delay(400); model.pulling = false }

@@ -12,7 +12,7 @@ internal class PullRefreshRun(
     private val model: WalletViewModel,
     private val addresses: List<ChainAddress>,
 ) {
-    suspend operator fun invoke(scope: CoroutineScope) = scope.run { refreshThenClearPulling(model, addresses) }
+    suspend operator fun invoke(scope: CoroutineScope) = refreshThenClearPulling(model, addresses)
 }
 
 private suspend fun PullRefreshRun.refreshThenClearPulling(model: WalletViewModel, addresses: List<ChainAddress>) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Same incremental refresh as PullRefreshRun, but `pulling` is never touched here.
  */
 internal class RefreshBalancesRun(private val model: WalletViewModel, private val addresses: List<ChainAddress>) {
-    suspend operator fun invoke(scope: CoroutineScope): Unit = scope.run {
+    suspend operator fun invoke(scope: CoroutineScope) {
         model.runRefresh(addresses, incremental = true)
     }
 }

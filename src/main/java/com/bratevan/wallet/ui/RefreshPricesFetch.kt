@@ -9,7 +9,6 @@ internal class RefreshPricesFetch(private val viewModel: WalletViewModel) {
     /**
      * Nothing is caught here, so client failures reach the caller unchanged.
      */
-    suspend operator fun invoke(scope: CoroutineScope): String = scope.run {
+    suspend operator fun invoke(scope: CoroutineScope): String =
         viewModel.client.get("/prices")
-    }
 }

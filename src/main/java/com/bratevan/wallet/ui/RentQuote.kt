@@ -14,7 +14,7 @@ internal class RentQuote(
      * Quotes rent for the exact transfer fields of `confirm`; like RequoteQuote, a null result means
      * no offer.
      */
-    suspend operator fun invoke(scope: CoroutineScope): TronSponsor.RentOffer? = scope.run { fetchRentOffer(model, spec, confirm) }
+    suspend operator fun invoke(scope: CoroutineScope): TronSponsor.RentOffer? = fetchRentOffer(model, spec, confirm)
 }
 
 private fun RentQuote.fetchRentOffer(model: WalletViewModel, spec: SponsorSpec, confirm: Screen.Confirm): TronSponsor.RentOffer? {

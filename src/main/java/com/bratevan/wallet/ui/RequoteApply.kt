@@ -17,7 +17,7 @@ internal class RequoteApply(
     private val onDone: (Screen.Confirm?) -> Unit,
     private val spec: SponsorSpec,
 ) {
-    suspend operator fun invoke(scope: CoroutineScope) = scope.run { applyRequote(model, confirm, onDone, spec) }
+    suspend operator fun invoke(scope: CoroutineScope) = applyRequote(model, confirm, onDone, spec)
 }
 
 private suspend fun RequoteApply.applyRequote(model: WalletViewModel, confirm: Screen.Confirm, onDone: (Screen.Confirm?) -> Unit, spec: SponsorSpec) {

@@ -10,7 +10,7 @@ internal class RequoteQuote(
     private val confirm: Screen.Confirm,
     private val spec: SponsorSpec,
 ) {
-    suspend operator fun invoke(scope: CoroutineScope): FeeQuote? = scope.run { fetchSponsorQuote(model, confirm, spec) }
+    suspend operator fun invoke(scope: CoroutineScope): FeeQuote? = fetchSponsorQuote(model, confirm, spec)
 }
 
 /**
