@@ -2,8 +2,6 @@ package com.bratevan.wallet.ui
 
 import com.bratevan.wallet.wallet.ChainAddress
 
-import kotlinx.coroutines.CoroutineScope
-
 /**
  * Pull-to-refresh over the given addresses; unlike PullRefreshDelay, `pulling` clears only once
  * the refresh itself ends.
@@ -12,7 +10,7 @@ internal class PullRefreshRun(
     private val model: WalletViewModel,
     private val addresses: List<ChainAddress>,
 ) {
-    suspend operator fun invoke(scope: CoroutineScope) = refreshThenClearPulling(model, addresses)
+    suspend operator fun invoke() = refreshThenClearPulling(model, addresses)
 }
 
 private suspend fun PullRefreshRun.refreshThenClearPulling(model: WalletViewModel, addresses: List<ChainAddress>) {

@@ -1,7 +1,5 @@
 package com.bratevan.wallet.ui
 
-import kotlinx.coroutines.CoroutineScope
-
 /**
  * Fetches the body of the prices endpoint.
  */
@@ -9,6 +7,6 @@ internal class RefreshPricesFetch(private val viewModel: WalletViewModel) {
     /**
      * Nothing is caught here, so client failures reach the caller unchanged.
      */
-    suspend operator fun invoke(scope: CoroutineScope): String =
+    suspend operator fun invoke(): String =
         viewModel.client.get("/prices")
 }

@@ -3,8 +3,6 @@ package com.bratevan.wallet.ui
 import com.bratevan.wallet.chain.SponsorSpec
 import com.bratevan.wallet.chain.TronSponsor
 
-import kotlinx.coroutines.CoroutineScope
-
 internal class RentQuote(
     private val model: WalletViewModel,
     private val spec: SponsorSpec,
@@ -14,7 +12,7 @@ internal class RentQuote(
      * Quotes rent for the exact transfer fields of `confirm`; like RequoteQuote, a null result means
      * no offer.
      */
-    suspend operator fun invoke(scope: CoroutineScope): TronSponsor.RentOffer? = fetchRentOffer(model, spec, confirm)
+    suspend operator fun invoke(): TronSponsor.RentOffer? = fetchRentOffer(model, spec, confirm)
 }
 
 private fun RentQuote.fetchRentOffer(model: WalletViewModel, spec: SponsorSpec, confirm: Screen.Confirm): TronSponsor.RentOffer? {

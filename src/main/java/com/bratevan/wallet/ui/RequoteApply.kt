@@ -7,7 +7,6 @@ import com.bratevan.wallet.i18n.Txt
 
 import java.math.BigInteger
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,14 +16,14 @@ internal class RequoteApply(
     private val onDone: (Screen.Confirm?) -> Unit,
     private val spec: SponsorSpec,
 ) {
-    suspend operator fun invoke(scope: CoroutineScope) = applyRequote(model, confirm, onDone, spec)
+    suspend operator fun invoke() = applyRequote(model, confirm, onDone, spec)
 }
 
 private suspend fun RequoteApply.applyRequote(model: WalletViewModel, confirm: Screen.Confirm, onDone: (Screen.Confirm?) -> Unit, spec: SponsorSpec) {
     try {
         // Re-quote on IO, then check the new fee plus the amount against
         // the currently loaded USDT balance.
-        val q = withContext(Dispatchers.IO) { RequoteQuote(model, confirm, spec)(scope = this) }
+        val q = withContext(Dispatchers.IO) { RequoteQuote(model, confirm, spec)() }
         val have = model.loadedBalances(confirm.tx.chain.id)?.usdt
         // Identity check, so any newer screen, even an equal copy, discards this result.
         if (model.screen !== confirm) return // user moved on while fetching

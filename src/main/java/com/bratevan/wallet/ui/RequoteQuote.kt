@@ -3,14 +3,12 @@ package com.bratevan.wallet.ui
 import com.bratevan.wallet.chain.FeeQuote
 import com.bratevan.wallet.chain.SponsorSpec
 
-import kotlinx.coroutines.CoroutineScope
-
 internal class RequoteQuote(
     private val model: WalletViewModel,
     private val confirm: Screen.Confirm,
     private val spec: SponsorSpec,
 ) {
-    suspend operator fun invoke(scope: CoroutineScope): FeeQuote? = fetchSponsorQuote(model, confirm, spec)
+    suspend operator fun invoke(): FeeQuote? = fetchSponsorQuote(model, confirm, spec)
 }
 
 /**

@@ -26,7 +26,7 @@ internal suspend fun requoteRent(
     spec: SponsorSpec,
 ) {
     try {
-        val rent = withContext(Dispatchers.IO) { RentQuote(vm, spec, c)(this) }
+        val rent = withContext(Dispatchers.IO) { RentQuote(vm, spec, c)() }
         // Identity, not equality: an equal copy installed since the fetch began still counts as a
         // different screen.
         if (vm.screen !== c) return // user left/replaced the tx: don't touch another send

@@ -393,7 +393,7 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
         // the next unforced try.
         pricesFetchedAt = now
         // A failed fetch, or a reply that does not parse, keeps the previous prices.
-        val p = runCatching { withContext(Dispatchers.IO) { RefreshPricesFetch(this@WalletViewModel)(this) } }
+        val p = runCatching { withContext(Dispatchers.IO) { RefreshPricesFetch(this@WalletViewModel)() } }
             .getOrNull()?.let(PriceCodec::parse)
         if (p != null) prices = p
     }
@@ -614,7 +614,7 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
             balanceJob?.isActive != true
         ) return
         balanceJob?.cancel()
-        balanceJob = viewModelScope.launch { RefreshBalancesRun(this@WalletViewModel, addresses)(this) }
+        balanceJob = viewModelScope.launch { RefreshBalancesRun(this@WalletViewModel, addresses)() }
     }
 
     fun pullRefresh(addresses: List<ChainAddress>) {
@@ -623,11 +623,11 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
             balanceJob?.isActive != true
         ) {
             // Too soon for another refresh; just show the indicator briefly.
-            viewModelScope.launch { PullRefreshDelay(this@WalletViewModel)(this) }
+            viewModelScope.launch { PullRefreshDelay(this@WalletViewModel)() }
             return
         }
         balanceJob?.cancel()
-        balanceJob = viewModelScope.launch { PullRefreshRun(this@WalletViewModel, addresses)(this) }
+        balanceJob = viewModelScope.launch { PullRefreshRun(this@WalletViewModel, addresses)() }
     }
 
     fun setWalletVisible(v: Boolean) {
@@ -1095,7 +1095,7 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
         quoteBusy = true
         // A silent requote leaves an error already on screen in place.
         if (!silent) sendError = null
-        viewModelScope.launch { RequoteApply(this@WalletViewModel, c, onDone, spec)(this) }
+        viewModelScope.launch { RequoteApply(this@WalletViewModel, c, onDone, spec)() }
     }
 
     /** Sponsored USDT send outside Tron, through the sponsored-transfer relay. */
