@@ -610,7 +610,7 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
     fun refreshBalances(addresses: List<ChainAddress>, manual: Boolean = false) {
         // A manual refresh within 3 s of the last one is dropped, unless one is still running and
         // gets restarted.
-        if (manual && SystemClock.elapsedRealtime() - lastRefreshAt < 3000L &&
+        if (manual && SystemClock.elapsedRealtime() - lastRefreshAt < MANUAL_DEBOUNCE &&
             balanceJob?.isActive != true
         ) return
         balanceJob?.cancel()
@@ -619,7 +619,7 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
 
     fun pullRefresh(addresses: List<ChainAddress>) {
         pulling = true
-        if (SystemClock.elapsedRealtime() - lastRefreshAt < 3000L &&
+        if (SystemClock.elapsedRealtime() - lastRefreshAt < MANUAL_DEBOUNCE &&
             balanceJob?.isActive != true
         ) {
             // Too soon for another refresh; just show the indicator briefly.
@@ -639,14 +639,14 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
         val now = SystemClock.elapsedRealtime()
         // Polling stops after 180 s without interaction, so only a return from idle needs to
         // restart it.
-        val wasIdle = now - lastInteraction > 180000L
+        val wasIdle = now - lastInteraction > IDLE_STOP
         lastInteraction = now
         if (wasIdle) updatePolling()
     }
 
     fun expectIncoming(chainId: String) {
         // Keeps the chain hot for 10 minutes even while its balances read zero.
-        expectingUntil[chainId] = SystemClock.elapsedRealtime() + 600000L
+        expectingUntil[chainId] = SystemClock.elapsedRealtime() + EXPECT_WINDOW
     }
 
     // An address is cold only when both balances are zero and no incoming payment is expected.
@@ -662,7 +662,7 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
         // Polling runs only while the wallet is visible, in the foreground, on Home, and used
         // within the last 3 minutes.
         val live = walletVisible && inForeground && screen is Screen.Home &&
-            SystemClock.elapsedRealtime() - lastInteraction <= 180000L
+            SystemClock.elapsedRealtime() - lastInteraction <= IDLE_STOP
         if (!live) {
             pollJob?.cancel()
             pollJob = null
