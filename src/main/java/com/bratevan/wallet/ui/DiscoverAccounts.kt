@@ -41,7 +41,7 @@ internal suspend fun WalletViewModel.scanAccounts(previous: Job?, walletId: Int)
             emptyRun = 0
         } else if (results.all { it == false }) {
             emptyRun++
-            if (emptyRun >= 2) break
+            if (emptyRun >= WalletViewModel.DISCOVERY_GAP) break
         }
         // else: an indeterminate index neither resets nor extends the gap
         index++

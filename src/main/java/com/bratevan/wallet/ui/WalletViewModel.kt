@@ -1596,7 +1596,7 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
      * Read as milliseconds, like elapsedRealtime, COLD_INTERVAL is two minutes, IDLE_STOP three,
      * EXPECT_WINDOW ten, and polling runs between 30 seconds and two minutes.
      */
-    private companion object {
+    internal companion object {
         const val COLD_INTERVAL = 120_000L
         const val DISCOVERY_GAP = 2
         const val EXPECT_WINDOW = 600_000L
