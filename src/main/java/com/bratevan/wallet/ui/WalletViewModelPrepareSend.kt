@@ -50,7 +50,7 @@ internal suspend fun WalletViewModel.prepareSend(
         }
         val sp = sponsorFor(chain, kind, from.address)
         var estimateError: ChainException? = null
-        val p0: PreparedTx? = try {
+        val selfPaid: PreparedTx? = try {
             withContext(Dispatchers.IO) {
                 prepareTronTransfer(chain, this@prepareSend, from, to, kind, amount)
             }
@@ -77,16 +77,16 @@ internal suspend fun WalletViewModel.prepareSend(
         // of 1.5 needs at least 11.5.
         val usdtOk = quote != null && (usdtHave == null || usdtHave >= amount + quote.total)
         val rentOk = rent != null && (nativeHave == null || nativeHave >= rent.trxNeeded)
-        val need = p0?.let {
+        val need = selfPaid?.let {
             TxCodec.feeNeeded(it.kind, it.amount, it.feeExpected, it.feeMax, chain.id == TronAdapter.id)
         }
-        // need is non-null whenever p0 is. An unknown balance counts as enough, so a null
+        // need is non-null whenever selfPaid is. An unknown balance counts as enough, so a null
         // nativeHave never blocks a payer.
-        val nativeOk = p0 != null && !p0.feeCapTooLow && (nativeHave == null || need!! <= nativeHave)
+        val nativeOk = selfPaid != null && !selfPaid.feeCapTooLow && (nativeHave == null || need!! <= nativeHave)
         // Only native sends stop here. A token send whose own fee is unaffordable can still go
         // through the sponsor.
-        if (p0 != null && kind == TxKind.NATIVE && !nativeOk) {
-            if (p0.feeCapTooLow) {
+        if (selfPaid != null && kind == TxKind.NATIVE && !nativeOk) {
+            if (selfPaid.feeCapTooLow) {
                 sendError = Txt.t(R.string.send_fee_cap)
             } else {
                 // nativeHave is non-null here: nativeOk failed with a usable fee cap only because
@@ -103,12 +103,12 @@ internal suspend fun WalletViewModel.prepareSend(
         }
         // No payer is possible. The estimate error is shown, and it may be null if the estimate
         // returned nothing.
-        if (p0 == null && quote == null && rent == null) {
+        if (selfPaid == null && quote == null && rent == null) {
             sendError = estimateError?.message
             return
         }
         // Sponsored-only send: a bare transaction without own fees.
-        val p = p0 ?: PreparedTx(
+        val p = selfPaid ?: PreparedTx(
             chain, kind, from.address, to.trim(), amount, BigInteger.ZERO, BigInteger.ZERO
         )
         val dup = withContext(Dispatchers.IO) { isDuplicateTx(this@prepareSend, p, from) }
@@ -122,7 +122,7 @@ internal suspend fun WalletViewModel.prepareSend(
             quote?.takeIf { usdtOk }?.let {
                 "usdt" to BigDecimal(it.total, chain.usdtDecimals)
             },
-            p0?.takeIf { nativeOk }?.let {
+            selfPaid?.takeIf { nativeOk }?.let {
                 "native" to (nativeUsdt(chain, it.feeExpected) ?: BigDecimal.valueOf(Long.MAX_VALUE))
             }
         )
@@ -133,7 +133,7 @@ internal suspend fun WalletViewModel.prepareSend(
         screen = Screen.Confirm(
             s.home, p, dup, info, quote,
             best == "usdt", nativeOk, rent, best == "rent",
-            usdtOk, rentOk, p0 != null && !p0.feeCapTooLow, need,
+            usdtOk, rentOk, selfPaid != null && !selfPaid.feeCapTooLow, need,
             if (costs.size > 1) best else null
         )
     } catch (e: ChainException) {
