@@ -52,7 +52,7 @@ internal suspend fun WalletViewModel.prepareSend(
         var estimateError: ChainException? = null
         val selfPaid: PreparedTx? = try {
             withContext(Dispatchers.IO) {
-                prepareTronTransfer(chain, this@prepareSend, from, to, kind, amount)
+                prepareTransfer(chain, this@prepareSend, from, to, kind, amount)
             }
         } catch (e: ChainException) {
             // Without a sponsor the estimate failure is final.

@@ -8,7 +8,7 @@ import com.bratevan.wallet.wallet.ChainAddress
 import java.math.BigInteger
 
 // Prepares a transfer to the trimmed recipient address.
-internal suspend fun prepareTronTransfer(
+internal suspend fun prepareTransfer(
     chain: ChainAdapter,
     model: WalletViewModel,
     from: ChainAddress,
