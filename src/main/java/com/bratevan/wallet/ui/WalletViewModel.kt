@@ -1559,9 +1559,9 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
 
     fun installIntent(): Intent? {
         // Returns null when there's no offer or the download isn't present.
-        val notices = updater.downloaded(update ?: return null)
-        if (notices == null) return null
-        return updater.installIntent(notices)
+        val apk = updater.downloaded(update ?: return null)
+        if (apk == null) return null
+        return updater.installIntent(apk)
     }
 
     fun updateNotes(info: UpdateInfo): String {
@@ -1673,11 +1673,11 @@ private fun WalletViewModel.importMnemonic(mnemonic: String, password: String): 
 
 // Arms the stored password behind the biometric cipher on IO; the outcome decides whether
 // biometric unlock stays enabled, and a failure shows a message.
-fun WalletViewModel.finishBioEnroll(pw: String, cen: Cipher) {
+fun WalletViewModel.finishBioEnroll(pw: String, cipher: Cipher) {
     viewModelScope.launch {
         // Any exception from enabling counts as not enabled, so the stored flag and the UI state
         // stay false.
-        val enabled = runCatching { withContext(Dispatchers.IO) { vault.enableBiometric(pw, cen) } }.isSuccess
+        val enabled = runCatching { withContext(Dispatchers.IO) { vault.enableBiometric(pw, cipher) } }.isSuccess
         lock.biometricEnabled = enabled
         biometricEnabled = enabled
         if (!enabled) bioMessage = Txt.t(R.string.bio_enable_failed)
