@@ -15,7 +15,7 @@ internal class PullRefreshRun(
 
 private suspend fun PullRefreshRun.refreshThenClearPulling(model: WalletViewModel, addresses: List<ChainAddress>) {
     try {
-        model.runRefresh(addresses, incremental = true)
+        model.runRefresh(addresses, interactive = true)
     } finally {
         // Clear on every exit, including failures.
         model.pulling = false

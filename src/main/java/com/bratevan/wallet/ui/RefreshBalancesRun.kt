@@ -3,10 +3,10 @@ package com.bratevan.wallet.ui
 import com.bratevan.wallet.wallet.ChainAddress
 
 /**
- * Same incremental refresh as PullRefreshRun, but `pulling` is never touched here.
+ * Same interactive refresh as PullRefreshRun, but `pulling` is never touched here.
  */
 internal class RefreshBalancesRun(private val model: WalletViewModel, private val addresses: List<ChainAddress>) {
     suspend operator fun invoke() {
-        model.runRefresh(addresses, incremental = true)
+        model.runRefresh(addresses, interactive = true)
     }
 }

@@ -672,8 +672,8 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
         pollJob = viewModelScope.launch { updatePolling(this@WalletViewModel) }
     }
 
-    internal suspend fun runRefresh(targets: List<ChainAddress>, incremental: Boolean): RefreshOutcome =
-        runRefreshCycle(this, incremental, targets)
+    internal suspend fun runRefresh(targets: List<ChainAddress>, interactive: Boolean): RefreshOutcome =
+        runRefreshCycle(this, interactive, targets)
 
     fun loadedBalances(chainId: String): Balances? =
         when (val s = balances[chainId]) {
