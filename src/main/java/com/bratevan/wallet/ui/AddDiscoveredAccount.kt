@@ -2,11 +2,9 @@ package com.bratevan.wallet.ui
 
 import com.bratevan.wallet.wallet.Account
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Store the wallet's accounts through the last used index found during discovery. Returns the account list
  * from the store.
  */
-internal fun addDiscoveredAccount(model: WalletViewModel, walletId: Int, lastUsed: Ref.IntRef): List<Account> =
-    model.accountStore.addThrough(walletId, lastUsed.element)
+internal fun addDiscoveredAccount(model: WalletViewModel, walletId: Int, lastUsed: Int): List<Account> =
+    model.accountStore.addThrough(walletId, lastUsed)

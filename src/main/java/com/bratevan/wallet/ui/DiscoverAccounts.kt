@@ -6,7 +6,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 /**
  * Gap-limit scan: try successive account indices below 20 and stop once two
@@ -48,7 +47,7 @@ internal suspend fun WalletViewModel.scanAccounts(previous: Job?, walletId: Int)
     }
     // No index had a balance, so nothing is added.
     if (lastUsed == 0) return
-    val added = withContext(Dispatchers.IO) { addDiscoveredAccount(this@scanAccounts, walletId, Ref.IntRef().also { it.element = lastUsed }) }
+    val added = withContext(Dispatchers.IO) { addDiscoveredAccount(this@scanAccounts, walletId, lastUsed) }
     added.forEach { a ->
         pool[walletId to a.derivationIndex]?.let { addrs ->
             accountAddrs[a.index] = addrs.map { it.copy(account = a.index) }
