@@ -1548,13 +1548,11 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun canInstallUpdate(): Boolean {
-        val permitted = updater.canInstall()
-        return permitted
+        return updater.canInstall()
     }
 
     fun installPermissionIntent(): Intent {
-        val intent = updater.permissionIntent()
-        return intent
+        return updater.permissionIntent()
     }
 
     fun installIntent(): Intent? {
