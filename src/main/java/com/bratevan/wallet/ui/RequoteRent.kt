@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun requoteRent(
     vm: WalletViewModel,
     c: Screen.Confirm,
-    onDone: (rent: Screen.Confirm?) -> Unit,
+    onDone: (Screen.Confirm?) -> Unit,
     spec: SponsorSpec,
 ) {
     try {
