@@ -48,6 +48,7 @@ import com.bratevan.wallet.R
 import com.bratevan.wallet.ui.theme.BratevanColors
 import com.bratevan.wallet.ui.theme.Tv
 import com.bratevan.wallet.wallet.Account
+import com.bratevan.wallet.wallet.AccountStore
 import com.bratevan.wallet.wallet.WalletKind
 
 /**
@@ -275,14 +276,14 @@ private fun EditAccountDialog(vm: WalletViewModel, a: Account, onDone: () -> Uni
                 FieldLabel(tr(R.string.account_name))
                 TvField(
                     name,
-                    { name = it.take(20) }, // names are capped at 20 chars
+                    { name = it.take(AccountStore.NAME_MAX) }, // names are capped at 20 chars
                     Modifier.testTag("account_name_field"),
                     placeholder = tr(R.string.account_default, a.derivationIndex + 1),
                 )
                 Spacer(Modifier.height(18.dp))
                 FieldLabel(tr(R.string.account_avatar))
                 // Avatar style picker: six styles in rows of three.
-                val rows = (0 until 6).chunked(3)
+                val rows = (0 until Avatars.COUNT).chunked(3)
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     for (rowIdx in rows) {
                         Row(
