@@ -41,7 +41,7 @@ fun LegalScreen(vm: WalletViewModel, s: Screen.Legal) {
     val back = remember(vm, s) { { vm.goTo(s.back) } }
     BackHandler(onBack = back)
     // Any doc other than "terms" gets the privacy title.
-    TvPage(top = { TopBar(back, tr(if (s.doc == "terms") R.string.legal_terms else R.string.legal_privacy)) }) {
+    TvPage(top = { TopBar(back, tr(if (s.doc == LegalDoc.TERMS) R.string.legal_terms else R.string.legal_privacy)) }) {
         Spacer(Modifier.height(4.dp))
         // Minimal Markdown rendering: headings (# ... ## ...), bullets (- ...),
         // blank-line breaks, and body text.

@@ -115,8 +115,8 @@ fun WelcomeScreen(vm: WalletViewModel) {
                         // Segments from index 2 on get no link. With no markers, terms is appended
                         // at the end. With one marker, privacy ends up after the final segment.
                         when (i) {
-                            0 -> withLink(LinkAnnotation.Clickable("terms", link) { vm.openLegal("terms") }) { append(term) }
-                            1 -> withLink(LinkAnnotation.Clickable("privacy", link) { vm.openLegal("privacy") }) { append(priv) }
+                            0 -> withLink(LinkAnnotation.Clickable("terms", link) { vm.openLegal(LegalDoc.TERMS) }) { append(term) }
+                            1 -> withLink(LinkAnnotation.Clickable("privacy", link) { vm.openLegal(LegalDoc.PRIVACY) }) { append(priv) }
                         }
                     }
                 },
