@@ -105,11 +105,10 @@ fun WelcomeScreen(vm: WalletViewModel) {
             // the terms / privacy labels are inserted after the first two segments as links.
             val term = tr(R.string.legal_terms); val priv = tr(R.string.legal_privacy)
             val p = tr(R.string.welcome_terms, "\u0001", "\u0002")
-            val lc = c
             Text(
                 buildAnnotatedString {
                     // One link style is shared by both legal links.
-                    val link = TextLinkStyles(SpanStyle(color = lc.link, fontWeight = FontWeight.Bold))
+                    val link = TextLinkStyles(SpanStyle(color = c.link, fontWeight = FontWeight.Bold))
                     p.split('\u0001', '\u0002').forEachIndexed { i, seg ->
                         append(seg)
                         // Segments from index 2 on get no link. With no markers, terms is appended
@@ -292,8 +291,7 @@ fun BackupScreen(vm: WalletViewModel, s: Screen.ShowMnemonic) {
  * ends. Inner runs of spaces stay. Example: "  Abandon, Ability 2 " becomes "abandon ability".
  */
 private fun ImportScreen_onSeedChange(value: String): String {
-    var v = value.lowercase()
-    return v.filter { it in ('a'..'z') || it in ('A'..'Z') || (it.isWhitespace()) }.trim()
+    return value.lowercase().filter { it in ('a'..'z') || it in ('A'..'Z') || (it.isWhitespace()) }.trim()
 }
 
 @Composable
