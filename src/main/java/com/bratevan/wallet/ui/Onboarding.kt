@@ -290,7 +290,7 @@ fun BackupScreen(vm: WalletViewModel, s: Screen.ShowMnemonic) {
  * Lowercases, keeps only letters a–z and whitespace (including tabs and newlines), then trims the
  * ends. Inner runs of spaces stay. Example: "  Abandon, Ability 2 " becomes "abandon ability".
  */
-private fun ImportScreen_onSeedChange(value: String): String {
+private fun normalizeSeedLetters(value: String): String {
     return value.lowercase().filter { it in ('a'..'z') || it in ('A'..'Z') || (it.isWhitespace()) }.trim()
 }
 
@@ -790,7 +790,7 @@ fun UnlockScreen(vm: WalletViewModel) {
     // Does nothing when the view model has no decrypt cipher or the host is not a
     // FragmentActivity. Prompt errors leave the screen as it is, with the password field still
     // usable.
-    val doFp = {
+    val promptBio = {
         val cipher = vm.bioDecryptCipher()
         if (act != null && cipher != null) {
             Biometric.prompt(
@@ -801,7 +801,7 @@ fun UnlockScreen(vm: WalletViewModel) {
         }
     }
     // Offer the biometric prompt right away when it is usable
-    LaunchedEffect(Unit) { if (bio) doFp() }
+    LaunchedEffect(Unit) { if (bio) promptBio() }
 
     Column(Modifier.fillMaxSize().background(c.bg).safeDrawingPadding().padding(horizontal = 24.dp),
         verticalArrangement = Arrangement.Top,
@@ -840,7 +840,7 @@ fun UnlockScreen(vm: WalletViewModel) {
             enabled = pw.isNotEmpty())
         if (bio) {
             Spacer(Modifier.height(8.dp))
-            TvButton(tr(R.string.unlock_bio_btn), doFp,
+            TvButton(tr(R.string.unlock_bio_btn), promptBio,
                 kind = BtnKind.TEXT, leading = R.drawable.ic_fingerprint)
         }
         // Takes up the remaining height so this link stays pinned to the bottom.
