@@ -52,7 +52,7 @@ private fun pickColors(b: ByteArray): List<Color> {
 /**
  * Wraps the index over the seed and reads the byte unsigned, 0..255.
  */
-private fun u(b: ByteArray, i: Int) = b[i % b.size].toInt() and 0xff
+private fun byteAt(b: ByteArray, i: Int) = b[i % b.size].toInt() and 0xff
 
 // 0 pixel — a 5x5 mirror-symmetric blocky identicon.
 private fun pixel(scope: DrawScope, b: ByteArray, c: List<Color>) {
@@ -63,7 +63,7 @@ private fun pixel(scope: DrawScope, b: ByteArray, c: List<Color>) {
     // For width 100, pad is 18 and each cell is 12.8.
     val cs = (scope.size.width - pad * 2) / gx
     for (row in 0 until gy) for (col in 0 until (gx + 1) / 2) {
-        if (u(b, row * 3 + col + 3) % 2 != 0) {
+        if (byteAt(b, row * 3 + col + 3) % 2 != 0) {
             // Mirrors the column; distinct stops the middle column 2, which maps to itself, being
             // drawn twice.
             listOf(col, gx - 1 - col).distinct().forEach { x ->
@@ -80,20 +80,20 @@ private fun tiles(scope: DrawScope, b: ByteArray, c: List<Color>) {
     for (i in 0 until 4) {
         val x = (i % 2) * half; val y = (i / 2) * half
         // Adding 1 or 2 before taking mod 3 makes c2 always a different list entry from c1.
-        val c1 = c[u(b, i + 4) % 3]; val c2 = c[(u(b, i + 4) + 1 + u(b, i + 8) % 2) % 3]
+        val c1 = c[byteAt(b, i + 4) % 3]; val c2 = c[(byteAt(b, i + 4) + 1 + byteAt(b, i + 8) % 2) % 3]
         // Cells are drawn half a pixel larger so neighbours leave no hairline gap.
         scope.drawRect(c1, Offset(x, y), androidx.compose.ui.geometry.Size(half + 0.5f, half + 0.5f))
-        when (u(b, i + 12) % 4) {
+        when (byteAt(b, i + 12) % 4) {
             // A radius-half quarter disc centered on one cell corner, filling the cell from that
             // corner; the start angle picks the corner.
-            0 -> scope.drawArc(c2, ((u(b, i + 16) % 4) * 90f), 90f, true,
-                Offset(x + (if (u(b, i + 16) % 4 in 1..2) half else 0f) - half, y + (if (u(b, i + 16) % 4 >= 2) half else 0f) - half),
+            0 -> scope.drawArc(c2, ((byteAt(b, i + 16) % 4) * 90f), 90f, true,
+                Offset(x + (if (byteAt(b, i + 16) % 4 in 1..2) half else 0f) - half, y + (if (byteAt(b, i + 16) % 4 >= 2) half else 0f) - half),
                 androidx.compose.ui.geometry.Size(half * 2, half * 2))
-            1 -> scope.drawArc(c2, ((u(b, i + 16) % 4) * 90f), 180f, true,
+            1 -> scope.drawArc(c2, ((byteAt(b, i + 16) % 4) * 90f), 180f, true,
                 Offset(x, y), androidx.compose.ui.geometry.Size(half, half))
             2 -> {
                 val p = Path()
-                when (u(b, i + 16) % 4) {
+                when (byteAt(b, i + 16) % 4) {
                     0 -> { p.moveTo(x, y); p.lineTo(x + half, y); p.lineTo(x, y + half) }
                     1 -> { p.moveTo(x, y); p.lineTo(x + half, y); p.lineTo(x + half, y + half) }
                     2 -> { p.moveTo(x + half, y); p.lineTo(x + half, y + half); p.lineTo(x, y + half) }
@@ -111,7 +111,7 @@ private fun rings(scope: DrawScope, b: ByteArray, c: List<Color>) {
     val w = scope.size.width
     scope.drawRect(c[0])
     // Each offset spans about ±0.125w; byte 0 gives -0.125w.
-    val dx = ((u(b, 5) / 255f) - 0.5f) * w * 0.25f; val dy = ((u(b, 6) / 255f) - 0.5f) * w * 0.25f
+    val dx = ((byteAt(b, 5) / 255f) - 0.5f) * w * 0.25f; val dy = ((byteAt(b, 6) / 255f) - 0.5f) * w * 0.25f
     val cx = w / 2 + dx; val cy = w / 2 + dy
     scope.drawCircle(c[1], w * 0.42f, Offset(cx, cy))
     scope.drawCircle(c[0], w * 0.30f, Offset(cx, cy))
@@ -126,10 +126,10 @@ private fun orbit(scope: DrawScope, b: ByteArray, c: List<Color>) {
     val w = scope.size.width
     scope.drawRect(c[0])
     // Quarter turns about the center put the horizon on any side.
-    scope.rotate(90f * (u(b, 7) % 4)) {
+    scope.rotate(90f * (byteAt(b, 7) % 4)) {
         drawRect(c[2], Offset(0f, w * 0.62f), androidx.compose.ui.geometry.Size(w, w * 0.38f))
         // The planet's x stays within 0.35w..0.55w.
-        drawCircle(c[1], w * 0.30f, Offset((u(b, 8) / 255f * 0.2f + 0.35f) * w, w * 0.48f))
+        drawCircle(c[1], w * 0.30f, Offset((byteAt(b, 8) / 255f * 0.2f + 0.35f) * w, w * 0.48f))
         drawCircle(Color.White, w * 0.11f, Offset(w * 0.72f, w * 0.26f))
     }
 }
@@ -138,7 +138,7 @@ private fun orbit(scope: DrawScope, b: ByteArray, c: List<Color>) {
 private fun stripes(scope: DrawScope, b: ByteArray, c: List<Color>) {
     val w = scope.size.width
     val angles = listOf(0f, 30f, 45f, 60f, 90f, 120f, 135f, 150f)
-    scope.rotate(angles[u(b, 9) % angles.size]) {
+    scope.rotate(angles[byteAt(b, 9) % angles.size]) {
         // Band is 0.32w, so six bands span 1.92w from -0.3w; oversized so the rotated bands still
         // cover the clipped circle.
         val band = (w * 1.6f) / 5f
@@ -153,10 +153,10 @@ private fun mosaic(scope: DrawScope, b: ByteArray, c: List<Color>) {
     for (i in 0 until 9) {
         val x = (i % 3) * cell; val y = (i / 3) * cell
         // cb is the next entry after ca, so the two halves always differ.
-        val ca = c[u(b, i + 10) % 3]; val cb = c[(u(b, i + 10) + 1) % 3]
+        val ca = c[byteAt(b, i + 10) % 3]; val cb = c[(byteAt(b, i + 10) + 1) % 3]
         scope.drawRect(ca, Offset(x, y), androidx.compose.ui.geometry.Size(cell + 0.5f, cell + 0.5f))
         val p = Path()
-        if (u(b, i + 20) % 2 == 0) { p.moveTo(x, y); p.lineTo(x + cell + 0.5f, y); p.lineTo(x, y + cell + 0.5f) }
+        if (byteAt(b, i + 20) % 2 == 0) { p.moveTo(x, y); p.lineTo(x + cell + 0.5f, y); p.lineTo(x, y + cell + 0.5f) }
         else { p.moveTo(x + cell + 0.5f, y); p.lineTo(x + cell + 0.5f, y + cell + 0.5f); p.lineTo(x, y) }
         p.close(); scope.drawPath(p, cb)
     }
