@@ -185,14 +185,14 @@ fun TransactionScreen(vm: WalletViewModel, s: Screen.Transaction) {
         r.serviceFee?.let { TransactionValue(tr(R.string.transaction_service_fee), Codec.formatUnits(it, chain.usdtDecimals) + " USDT") }
         // The network fee comes only from a Success or Failed receipt. While the query runs, or if
         // it fails, the row shows "—".
-        val retainedFee = when (val receiptResult = receipt) {
+        val networkFee = when (val receiptResult = receipt) {
             is TxStatus.Success -> receiptResult.feeRaw
             is TxStatus.Failed -> receiptResult.feeRaw
             else -> null
         }
         TransactionValue(
             label = tr(if (r.serviceFee != null) R.string.transaction_sponsored_network_fee else R.string.network_fee),
-            value = retainedFee?.let { PriceCodec.formatCoin(it, chain.nativeDecimals) + " " + chain.nativeSymbol } ?: "—",
+            value = networkFee?.let { PriceCodec.formatCoin(it, chain.nativeDecimals) + " " + chain.nativeSymbol } ?: "—",
         )
         TransactionCopyValue(
             tr(if (r.hashKnown) R.string.tx_hash else R.string.operation_hash),
