@@ -913,5 +913,3 @@ fun ViewMnemonicScreen(vm: WalletViewModel, s: Screen.ViewMnemonic) {
         }
     }
 }
-
-// ──────────────────────────────── Wallet ────────────────────────────────
