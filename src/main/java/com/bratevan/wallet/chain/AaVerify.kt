@@ -34,8 +34,8 @@ object AaVerify {
                 else -> throw SponsorException("unsupported ${item.optString("type")}")
             }
         }
-        val op707 = op ?: throw SponsorException("no user operation")
-        val uo = op707.getJSONObject("data")
+        val opItem = op ?: throw SponsorException("no user operation")
+        val uo = opItem.getJSONObject("data")
         if (!uo.getString("sender").equals(from, true)) throw SponsorException("sender mismatch")
         val expected = AaCodec.executeBatchData(
             usdt,
@@ -45,14 +45,14 @@ object AaVerify {
         // quote.to, then quote.total to the fee recipient, in that order, compared lowercase
         // without 0x.
         if (uo.getString("callData").removePrefix("0x").lowercase() != expected) throw SponsorException("calls do not match")
-        val sponsored = op707.optJSONObject("feePayment")?.optBoolean("sponsored") == true
+        val sponsored = opItem.optJSONObject("feePayment")?.optBoolean("sponsored") == true
         val maxFee = AaCodec.uintOf(uo.optString("maxFeePerGas"))
         val paymaster = uo.optString("paymaster", "")
         // The sponsored flag is required, and a nonzero maxFeePerGas also needs a paymaster; a
         // literal "null" string counts as no paymaster.
         if (!sponsored || (maxFee.signum() != 0 && (paymaster.isEmpty() || paymaster == "null"))) throw SponsorException("not sponsored")
         val opHash = AaCodec.userOpHashV07(uo, chainId)
-        val req = op707.optJSONObject("signatureRequest")
+        val req = opItem.optJSONObject("signatureRequest")
         val rawHex = req?.optJSONObject("data")?.optString("raw") ?: req?.optString("data")
         // The hash offered for signing must equal the locally recomputed v0.7 hash; both a nested
         // data.raw and a plain data string are accepted.
@@ -66,7 +66,7 @@ object AaVerify {
             if (accountNonce != null && nonce != accountNonce) throw SponsorException("authorization nonce mismatch")
             AaCodec.authHash(chainId, delegate, nonce)
         }
-        return VerifiedCalls(op707, auth, opHash, authHash)
+        return VerifiedCalls(opItem, auth, opHash, authHash)
     }
 
     private fun sendParamsSigned(item: JSONObject, sig: String) = JSONObject()
