@@ -221,14 +221,14 @@ object TronSponsor {
         val owner = "41" + Codec.tronToHex20(q.from)
         // checkRent must run first. It caps q.total at RENT_MAX_SUN (20,000,000 sun), so toLong()
         // is exact here; a larger total would not be checked by this method.
-        val pay = signRentSigned(key, TronRaw.trxTransfer(owner, "41" + Codec.tronToHex20(spec.feeRecipient), q.total.toLong(), ref, expires, now))
+        val pay = signRaw(key, TronRaw.trxTransfer(owner, "41" + Codec.tronToHex20(spec.feeRecipient), q.total.toLong(), ref, expires, now))
         val contract = "41" + Codec.tronToHex20(network.usdtContract)
         // The main is 1 ms after the TRX payment, with the same ref block and expiry.
-        val main = signRentSigned(key, TronRaw.trc20Transfer(owner, contract, "41" + Codec.tronToHex20(q.to), q.amount, ref, expires, now + 1, mainFeeLimit))
+        val main = signRaw(key, TronRaw.trc20Transfer(owner, contract, "41" + Codec.tronToHex20(q.to), q.amount, ref, expires, now + 1, mainFeeLimit))
         return RentSigned(pay.first, main.first, pay.second, main.second)
     }
 
-    private fun signRentSigned(key: PrivateKey, bytes: ByteArray): Pair<JSONObject, String> {
+    private fun signRaw(key: PrivateKey, bytes: ByteArray): Pair<JSONObject, String> {
         val digest = MessageDigest.getInstance("SHA-256").digest(bytes)
         val sig = key.sign(digest, Curve.SECP256K1) ?: throw ChainException(Txt.t(R.string.err_sign, "secp256k1"))
         if (sig.size != 65) throw ChainException(Txt.t(R.string.err_sign, "signature"))
