@@ -57,9 +57,8 @@ object BscAdapter : EvmAdapter() {
     private const val BSC_BATCHES = 7                       // up to 7 batches of 2×100k blocks
 
     override fun fetchHistory(client: ProxyClient, address: String): List<TxRecord> {
-        val root = network.proxyPath
         val head = Codec.hexToUint(
-            Codec.parseRpcBatch(client.post(root, JSONArray().put(rpc(1, "eth_blockNumber", JSONArray())).toString()))[1]!! as String
+            Codec.parseRpcBatch(client.post(network.proxyPath, JSONArray().put(rpc(1, "eth_blockNumber", JSONArray())).toString()))[1]!!
         ).toLong()
         // Each window covers 100,000 blocks; with head 40,000,000, window 1 spans
         // 39,800,001..39,900,000.

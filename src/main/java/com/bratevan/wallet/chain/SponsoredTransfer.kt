@@ -124,14 +124,13 @@ internal object SponsoredTransfer {
         }
         // The relay may answer with an object, an array or a bare string. An empty id counts as
         // absent. A reply with no usable id throws instead of returning null.
-        val id = when (val r = resp.opt("result")) {
+        return when (val r = resp.opt("result")) {
             is JSONObject -> r.optJSONArray("preparedCallIds")?.optString(0)?.takeIf { it.isNotEmpty() }
                 ?: r.optString("id").takeIf { it.isNotEmpty() }
             is JSONArray -> r.optString(0).takeIf { it.isNotEmpty() }
             is String -> r
             else -> null
         } ?: throw NetworkUncertainException("no call id")
-        return id
     }
 
     fun status(client: ProxyClient, spec: SponsorSpec, callId: String): AaVerify.CallsStatus {

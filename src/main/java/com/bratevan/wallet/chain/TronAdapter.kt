@@ -67,7 +67,7 @@ object TronAdapter : ChainAdapter {
         val bwAvail = res.first; val energyAvail = res.second
         val notes = mutableListOf<String>()
 
-        val tx = if (kind == TxKind.USDT) {
+        return if (kind == TxKind.USDT) {
             // Simulate the transfer at the real amount to get its energy use.
             val required = TxCodec.parseTronEnergyUsed(client.post("wallet/triggerconstantcontract", JSONObject()
                 .put("owner_address", from)
@@ -118,7 +118,6 @@ object TronAdapter : ChainAdapter {
             PreparedTx(this, kind, from, to, amount, BigInteger.valueOf(fee),
                 BigInteger.valueOf(fee), notes)
         }
-        return tx
     }
 
     @Throws(ChainException::class, IOException::class, JSONException::class)
