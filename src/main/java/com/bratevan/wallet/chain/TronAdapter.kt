@@ -94,7 +94,7 @@ object TronAdapter : ChainAdapter {
             if (energy < required) notes += Txt.t(R.string.note_energy_shared, required - energy)
             if (energy > 100_000) notes += Txt.t(R.string.note_new_holder)
             // Fee limit is 1.5x the estimated fee, clamped to a fixed range.
-            val feeLimit = (fee * 3 / 2).coerceIn(10_000_000L, 150_000_000L)
+            val feeLimit = (fee * 3 / 2).coerceIn(10_000_000L, TxCodec.TRON_FEE_LIMIT_MAX)
             // The fee cap is never below the estimate even when 1.5x clamps to 150,000,000. A
             // 4,000,000 fee gives 6,000,000, raised to 10,000,000. An 8,000,000 fee gives
             // 12,000,000 unchanged.
@@ -113,7 +113,7 @@ object TronAdapter : ChainAdapter {
                 val est = (cp["getCreateNewAccountFeeInSystemContract"] ?: 1_000_000L) +
                     (cp["getCreateAccountFee"] ?: 100_000L)
                 fee = est
-                notes += Txt.t(R.string.note_activation, Codec.formatUnits(BigInteger.valueOf(est), 6))
+                notes += Txt.t(R.string.note_activation, Codec.formatUnits(BigInteger.valueOf(est), nativeDecimals))
             }
             PreparedTx(this, kind, from, to, amount, BigInteger.valueOf(fee),
                 BigInteger.valueOf(fee), notes)

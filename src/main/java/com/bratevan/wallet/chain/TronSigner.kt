@@ -44,7 +44,7 @@ object TronSigner {
          * 600_000 ms is 10 minutes, counted from the block's timestamp rather than the device
          * clock. The transaction timestamp still uses the local clock.
          */
-        val expiration = raw.getLong("timestamp") + 600_000
+        val expiration = raw.getLong("timestamp") + TronSponsor.EXPIRY_MS
         val t = Tron.Transaction.newBuilder()
             .setTimestamp(now)
             .setExpiration(expiration)
