@@ -58,8 +58,8 @@ abstract class EvmAdapter : ChainAdapter {
             Codec.parseRpcBatch(client.post(network.proxyPath, batch.toString()))
         } catch (e: ChainException) {
             // USDT estimates get their own message
-            val guessed = if (kind == TxKind.USDT) Txt.t(R.string.err_estimate_usdt, nativeSymbol) else Txt.t(R.string.err_estimate, e.message)
-            throw ChainException(guessed)
+            val message = if (kind == TxKind.USDT) Txt.t(R.string.err_estimate_usdt, nativeSymbol) else Txt.t(R.string.err_estimate, e.message)
+            throw ChainException(message)
         }
         val nonce = Codec.hexToUint(res[1]!!)
         // Gas price is raised 10% with integer division, which truncates: 20 gwei becomes 22 gwei.
