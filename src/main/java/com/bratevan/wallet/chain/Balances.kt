@@ -2,6 +2,4 @@ package com.bratevan.wallet.chain
 
 import java.math.BigInteger
 
-data class Balances(val native: BigInteger, val usdt: BigInteger) {
-    override fun toString(): String = "Balances(native=" + native + ", usdt=" + usdt + ")"
-}
+data class Balances(val native: BigInteger, val usdt: BigInteger)
