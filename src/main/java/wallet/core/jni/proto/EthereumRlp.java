@@ -234,74 +234,74 @@ public final class EthereumRlp {
 
             @Override
             public ByteString getEncoded() {
-                return ((EncodingOutput) this.instance).getEncoded();
+                return this.instance.getEncoded();
             }
 
             public EncodingOutput.Builder setEncoded(ByteString value) {
                 this.copyOnWrite();
-                ((EncodingOutput) this.instance).setEncoded(value);
+                this.instance.setEncoded(value);
                 return this;
             }
 
             public EncodingOutput.Builder clearEncoded() {
                 this.copyOnWrite();
-                ((EncodingOutput) this.instance).clearEncoded();
+                this.instance.clearEncoded();
                 return this;
             }
 
             @Override
             public int getErrorValue() {
-                return ((EncodingOutput) this.instance).getErrorValue();
+                return this.instance.getErrorValue();
             }
 
             public EncodingOutput.Builder setErrorValue(int value) {
                 this.copyOnWrite();
-                ((EncodingOutput) this.instance).setErrorValue(value);
+                this.instance.setErrorValue(value);
                 return this;
             }
 
             @Override
             public Common.SigningError getError() {
-                return ((EncodingOutput) this.instance).getError();
+                return this.instance.getError();
             }
 
             public EncodingOutput.Builder setError(Common.SigningError value) {
                 this.copyOnWrite();
-                ((EncodingOutput) this.instance).setError(value);
+                this.instance.setError(value);
                 return this;
             }
 
             public EncodingOutput.Builder clearError() {
                 this.copyOnWrite();
-                ((EncodingOutput) this.instance).clearError();
+                this.instance.clearError();
                 return this;
             }
 
             @Override
             public String getErrorMessage() {
-                return ((EncodingOutput) this.instance).getErrorMessage();
+                return this.instance.getErrorMessage();
             }
 
             @Override
             public com.google.protobuf.ByteString getErrorMessageBytes() {
-                return ((EncodingOutput) this.instance).getErrorMessageBytes();
+                return this.instance.getErrorMessageBytes();
             }
 
             public EncodingOutput.Builder setErrorMessage(String value) {
                 this.copyOnWrite();
-                ((EncodingOutput) this.instance).setErrorMessage(value);
+                this.instance.setErrorMessage(value);
                 return this;
             }
 
             public EncodingOutput.Builder clearErrorMessage() {
                 this.copyOnWrite();
-                ((EncodingOutput) this.instance).clearErrorMessage();
+                this.instance.clearErrorMessage();
                 return this;
             }
 
             public EncodingOutput.Builder setErrorMessageBytes(com.google.protobuf.ByteString value) {
                 this.copyOnWrite();
-                ((EncodingOutput) this.instance).setErrorMessageBytes(value);
+                this.instance.setErrorMessageBytes(value);
                 return this;
             }
         }
@@ -475,35 +475,35 @@ public final class EthereumRlp {
 
             @Override
             public boolean hasItem() {
-                return ((EncodingInput) this.instance).hasItem();
+                return this.instance.hasItem();
             }
 
             @Override
             public RlpItem getItem() {
-                return ((EncodingInput) this.instance).getItem();
+                return this.instance.getItem();
             }
 
             public EncodingInput.Builder setItem(RlpItem value) {
                 this.copyOnWrite();
-                ((EncodingInput) this.instance).setItem(value);
+                this.instance.setItem(value);
                 return this;
             }
 
             public EncodingInput.Builder setItem(RlpItem.Builder builderForValue) {
                 this.copyOnWrite();
-                ((EncodingInput) this.instance).setItem(builderForValue.build());
+                this.instance.setItem(builderForValue.build());
                 return this;
             }
 
             public EncodingInput.Builder mergeItem(RlpItem value) {
                 this.copyOnWrite();
-                ((EncodingInput) this.instance).mergeItem(value);
+                this.instance.mergeItem(value);
                 return this;
             }
 
             public EncodingInput.Builder clearItem() {
                 this.copyOnWrite();
-                ((EncodingInput) this.instance).clearItem();
+                this.instance.clearItem();
                 return this;
             }
         }
@@ -979,200 +979,200 @@ public final class EthereumRlp {
 
             @Override
             public RlpItem.ItemCase getItemCase() {
-                return ((RlpItem) this.instance).getItemCase();
+                return this.instance.getItemCase();
             }
 
             public RlpItem.Builder clearItem() {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).clearItem();
+                this.instance.clearItem();
                 return this;
             }
 
             @Override
             public boolean hasStringItem() {
-                return ((RlpItem) this.instance).hasStringItem();
+                return this.instance.hasStringItem();
             }
 
             @Override
             public String getStringItem() {
-                return ((RlpItem) this.instance).getStringItem();
+                return this.instance.getStringItem();
             }
 
             @Override
             public com.google.protobuf.ByteString getStringItemBytes() {
-                return ((RlpItem) this.instance).getStringItemBytes();
+                return this.instance.getStringItemBytes();
             }
 
             public RlpItem.Builder setStringItem(String value) {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).setStringItem(value);
+                this.instance.setStringItem(value);
                 return this;
             }
 
             public RlpItem.Builder clearStringItem() {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).clearStringItem();
+                this.instance.clearStringItem();
                 return this;
             }
 
             public RlpItem.Builder setStringItemBytes(com.google.protobuf.ByteString value) {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).setStringItemBytes(value);
+                this.instance.setStringItemBytes(value);
                 return this;
             }
 
             @Override
             public boolean hasNumberU64() {
-                return ((RlpItem) this.instance).hasNumberU64();
+                return this.instance.hasNumberU64();
             }
 
             @Override
             public long getNumberU64() {
-                return ((RlpItem) this.instance).getNumberU64();
+                return this.instance.getNumberU64();
             }
 
             public RlpItem.Builder setNumberU64(long value) {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).setNumberU64(value);
+                this.instance.setNumberU64(value);
                 return this;
             }
 
             public RlpItem.Builder clearNumberU64() {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).clearNumberU64();
+                this.instance.clearNumberU64();
                 return this;
             }
 
             @Override
             public boolean hasNumberU256() {
-                return ((RlpItem) this.instance).hasNumberU256();
+                return this.instance.hasNumberU256();
             }
 
             @Override
             public ByteString getNumberU256() {
-                return ((RlpItem) this.instance).getNumberU256();
+                return this.instance.getNumberU256();
             }
 
             public RlpItem.Builder setNumberU256(ByteString value) {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).setNumberU256(value);
+                this.instance.setNumberU256(value);
                 return this;
             }
 
             public RlpItem.Builder clearNumberU256() {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).clearNumberU256();
+                this.instance.clearNumberU256();
                 return this;
             }
 
             @Override
             public boolean hasAddress() {
-                return ((RlpItem) this.instance).hasAddress();
+                return this.instance.hasAddress();
             }
 
             @Override
             public String getAddress() {
-                return ((RlpItem) this.instance).getAddress();
+                return this.instance.getAddress();
             }
 
             @Override
             public com.google.protobuf.ByteString getAddressBytes() {
-                return ((RlpItem) this.instance).getAddressBytes();
+                return this.instance.getAddressBytes();
             }
 
             public RlpItem.Builder setAddress(String value) {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).setAddress(value);
+                this.instance.setAddress(value);
                 return this;
             }
 
             public RlpItem.Builder clearAddress() {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).clearAddress();
+                this.instance.clearAddress();
                 return this;
             }
 
             public RlpItem.Builder setAddressBytes(com.google.protobuf.ByteString value) {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).setAddressBytes(value);
+                this.instance.setAddressBytes(value);
                 return this;
             }
 
             @Override
             public boolean hasData() {
-                return ((RlpItem) this.instance).hasData();
+                return this.instance.hasData();
             }
 
             @Override
             public ByteString getData() {
-                return ((RlpItem) this.instance).getData();
+                return this.instance.getData();
             }
 
             public RlpItem.Builder setData(ByteString value) {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).setData(value);
+                this.instance.setData(value);
                 return this;
             }
 
             public RlpItem.Builder clearData() {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).clearData();
+                this.instance.clearData();
                 return this;
             }
 
             @Override
             public boolean hasList() {
-                return ((RlpItem) this.instance).hasList();
+                return this.instance.hasList();
             }
 
             @Override
             public RlpList getList() {
-                return ((RlpItem) this.instance).getList();
+                return this.instance.getList();
             }
 
             public RlpItem.Builder setList(RlpList value) {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).setList(value);
+                this.instance.setList(value);
                 return this;
             }
 
             public RlpItem.Builder setList(RlpList.Builder builderForValue) {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).setList(builderForValue.build());
+                this.instance.setList(builderForValue.build());
                 return this;
             }
 
             public RlpItem.Builder mergeList(RlpList value) {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).mergeList(value);
+                this.instance.mergeList(value);
                 return this;
             }
 
             public RlpItem.Builder clearList() {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).clearList();
+                this.instance.clearList();
                 return this;
             }
 
             @Override
             public boolean hasRawEncoded() {
-                return ((RlpItem) this.instance).hasRawEncoded();
+                return this.instance.hasRawEncoded();
             }
 
             @Override
             public ByteString getRawEncoded() {
-                return ((RlpItem) this.instance).getRawEncoded();
+                return this.instance.getRawEncoded();
             }
 
             public RlpItem.Builder setRawEncoded(ByteString value) {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).setRawEncoded(value);
+                this.instance.setRawEncoded(value);
                 return this;
             }
 
             public RlpItem.Builder clearRawEncoded() {
                 this.copyOnWrite();
-                ((RlpItem) this.instance).clearRawEncoded();
+                this.instance.clearRawEncoded();
                 return this;
             }
         }
@@ -1383,70 +1383,70 @@ public final class EthereumRlp {
 
             @Override
             public java.util.List<RlpItem> getItemsList() {
-                return Collections.unmodifiableList(((RlpList) this.instance).getItemsList());
+                return Collections.unmodifiableList(this.instance.getItemsList());
             }
 
             @Override
             public int getItemsCount() {
-                return ((RlpList) this.instance).getItemsCount();
+                return this.instance.getItemsCount();
             }
 
             @Override
             public RlpItem getItems(int index) {
-                return ((RlpList) this.instance).getItems(index);
+                return this.instance.getItems(index);
             }
 
             public RlpList.Builder setItems(int index, RlpItem value) {
                 this.copyOnWrite();
-                ((RlpList) this.instance).setItems(index, value);
+                this.instance.setItems(index, value);
                 return this;
             }
 
             public RlpList.Builder setItems(int index, RlpItem.Builder builderForValue) {
                 this.copyOnWrite();
-                ((RlpList) this.instance).setItems(index, builderForValue.build());
+                this.instance.setItems(index, builderForValue.build());
                 return this;
             }
 
             public RlpList.Builder addItems(RlpItem value) {
                 this.copyOnWrite();
-                ((RlpList) this.instance).addItems(value);
+                this.instance.addItems(value);
                 return this;
             }
 
             public RlpList.Builder addItems(int index, RlpItem value) {
                 this.copyOnWrite();
-                ((RlpList) this.instance).addItems(index, value);
+                this.instance.addItems(index, value);
                 return this;
             }
 
             public RlpList.Builder addItems(RlpItem.Builder builderForValue) {
                 this.copyOnWrite();
-                ((RlpList) this.instance).addItems(builderForValue.build());
+                this.instance.addItems(builderForValue.build());
                 return this;
             }
 
             public RlpList.Builder addItems(int index, RlpItem.Builder builderForValue) {
                 this.copyOnWrite();
-                ((RlpList) this.instance).addItems(index, builderForValue.build());
+                this.instance.addItems(index, builderForValue.build());
                 return this;
             }
 
             public RlpList.Builder addAllItems(Iterable<? extends RlpItem> values) {
                 this.copyOnWrite();
-                ((RlpList) this.instance).addAllItems(values);
+                this.instance.addAllItems(values);
                 return this;
             }
 
             public RlpList.Builder clearItems() {
                 this.copyOnWrite();
-                ((RlpList) this.instance).clearItems();
+                this.instance.clearItems();
                 return this;
             }
 
             public RlpList.Builder removeItems(int index) {
                 this.copyOnWrite();
-                ((RlpList) this.instance).removeItems(index);
+                this.instance.removeItems(index);
                 return this;
             }
         }
