@@ -105,11 +105,11 @@ data class WalletSecrets(
             if (!payload.trimStart().startsWith("{")) return WalletSecrets(payload)
             val result = JSONObject(payload)
             require(result.getString("format") == FORMAT) { "unknown wallet format" }
-            val arrays = result.getJSONArray("imported")
+            val entries = result.getJSONArray("imported")
             val imported = LinkedHashMap<Int, String>()
             val keys = LinkedHashMap<Int, String>()
-            for (index in 0 until arrays.length()) {
-                val item = arrays.getJSONObject(index)
+            for (index in 0 until entries.length()) {
+                val item = entries.getJSONObject(index)
                 val id = item.getInt("id")
                 // Checked before insertion because a repeated id would otherwise silently
                 // overwrite the earlier entry.
