@@ -15,7 +15,7 @@ data class WalletSecrets(
         // the count includes the root: at most 20 wallets.
         require(walletCount <= MAX_WALLETS && ids.all { it in 1 until MAX_WALLETS })
         require(imported.values.all { it.isNotBlank() })
-        // Keys are stored already normalized, so the exact comparisons in line 22 and
+        // Keys are stored already normalized, so the exact comparisons below and in
         // addPrivateKey catch duplicates.
         require(privateKeys.values.all { PrivateKeyInput.normalize(it) == it })
         // Mnemonics must differ after canonical(), so case and spacing differences still count as
