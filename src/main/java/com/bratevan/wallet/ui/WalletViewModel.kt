@@ -602,7 +602,7 @@ class WalletViewModel(app: Application) : AndroidViewModel(app) {
 
     fun updateAccount(a: Account) {
         // Names are trimmed and cut to 20 characters; a blank name is stored as null.
-        val name = a.name?.trim()?.take(20)?.takeIf { it.isNotEmpty() }
+        val name = a.name?.trim()?.take(AccountStore.NAME_MAX)?.takeIf { it.isNotEmpty() }
         accountStore.update(a.copy(name = name))
         accounts = accountStore.list()
     }

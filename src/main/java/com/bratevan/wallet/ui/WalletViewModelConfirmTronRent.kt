@@ -46,7 +46,7 @@ internal suspend fun WalletViewModel.confirmTronRent(
                 throw ChainException(Txt.t(R.string.err_address_mismatch))
             }
             // A zero or negative fee limit falls back to 30_000_000.
-            val feeLimit = p.tronFeeLimit.takeIf { it > 0 } ?: 30_000_000L
+            val feeLimit = p.tronFeeLimit.takeIf { it > 0 } ?: TronSponsor.FEE_LIMIT
             TronSponsor.signRent(client, net, spec, q, key, feeLimit).also {
                 // Persist the signed rent before it is broadcast.
                 sentStore.addUnsentSponsored(p, it.mainId, TronSponsor.encodeRentRaw(q, it), q.total)
